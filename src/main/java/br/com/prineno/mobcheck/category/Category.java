@@ -1,0 +1,43 @@
+package br.com.prineno.mobcheck.category;
+
+import android.content.ContentValues;
+
+import br.com.prineno.mobcheck.database.EntityWithId;
+import br.com.prineno.mobcheck.database.SqliteUtil;
+import br.com.prineno.mobcheck.endpoint.EndpointResponse;
+import br.com.prineno.mobcheck.utils.JsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lombok.Value;
+
+@Value(staticConstructor = "of")
+public class Category implements EntityWithId {
+
+	Long id;
+	Long updateDateInMillis;
+	String name;
+	boolean enabled;
+
+	public static List<Category> listFromResponse(EndpointResponse response) {
+		List<Category> categoryList = new ArrayList<>();
+		List<EndpointCategory> endpointCategoryList = JsonUtil.listFromJson(response.getContent(), EndpointCategory.class);
+		for (EndpointCategory endpointCategory : endpointCategoryList) {
+			// The endpoint's label becomes name. The response must carry enabled for every
+			// category, because it is unboxed into the primitive field.
+			categoryList.add(Category.of(endpointCategory.getId(), endpointCategory.getUpdateDateInMillis(), endpointCategory.getLabel(), endpointCategory.getEnabled()));
+		}
+		return categoryList;
+	}
+
+	@Override
+	public ContentValues calculateContentValues() {
+		ContentValues category = new ContentValues();
+		category.put("category_id", this.id);
+		category.put("name", this.name);
+		category.put("update_date", this.updateDateInMillis);
+		category.put("enabled", SqliteUtil.toSqliteBoolean(enabled));
+		return category;
+	}
+}

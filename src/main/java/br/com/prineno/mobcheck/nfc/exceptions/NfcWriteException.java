@@ -1,0 +1,22 @@
+package br.com.prineno.mobcheck.nfc.exceptions;
+
+import lombok.AccessLevel;
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+/**
+ * Carries string resource ids for the title and message; the ids take part in equality.
+ */
+@Data
+@EqualsAndHashCode(callSuper = true)
+@AllArgsConstructor(access = AccessLevel.PRIVATE, staticName = "of")
+public final class NfcWriteException extends NfcException {
+
+    private static final long serialVersionUID = 7522309529948930834L;
+
+    private final int titleResId;
+
+    private final int messageResId;
+
+}
