@@ -1,6 +1,5 @@
 package br.com.prineno.mobcheck.nfc.exceptions;
 
-import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -10,7 +9,7 @@ import lombok.EqualsAndHashCode;
  */
 @Data
 @EqualsAndHashCode(callSuper = true)
-@AllArgsConstructor(access = AccessLevel.PRIVATE, staticName = "of")
+@AllArgsConstructor(staticName = "of")
 public final class NfcWriteException extends NfcException {
 
     private static final long serialVersionUID = 7522309529948930834L;
