@@ -25,10 +25,11 @@ public final class JsonUtil {
         }
     }
 
+    /** A missing body (an answer other than 200) reads as an empty list, so the uploads mark nothing as sent. */
     @SuppressWarnings("unchecked")
     public static <T> List<T> listFromJson(String json, Class<T> clazz) {
         try {
-            return (List<T>) GSON.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
+            return (List<T>) GSON.fromJson(json == null ? "[]" : json, TypeToken.getParameterized(List.class, clazz).getType());
         } catch (JsonParseException e) {
             return null;
         }

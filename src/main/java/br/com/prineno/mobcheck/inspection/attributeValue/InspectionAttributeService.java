@@ -22,7 +22,7 @@ public class InspectionAttributeService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // DONE is broadcast even when the request fails, so listeners always see the sync end.
-        Broadcaster.of(this).broadcastServiceStatus(ServiceType.MAINTENANCE_ATTRIBUTE, ServiceStatus.RUNNING);
+        Broadcaster.of(this).broadcastServiceStatus(ServiceType.INSPECTION_ATTRIBUTE, ServiceStatus.RUNNING);
 
         String url = "/mobile/inspections/attributes";
         EndpointResponse res = EndpointConnection.get(this, url).calculateHandledResponse();
@@ -32,6 +32,6 @@ public class InspectionAttributeService extends IntentService {
             InspectionAttributeDAO.with(this).replaceAllWith(JsonUtil.listFromJson(res.getContent(), InspectionAttribute.class));
         }
 
-        Broadcaster.of(this).broadcastServiceStatus(ServiceType.MAINTENANCE_ATTRIBUTE, ServiceStatus.DONE);
+        Broadcaster.of(this).broadcastServiceStatus(ServiceType.INSPECTION_ATTRIBUTE, ServiceStatus.DONE);
     }
 }
