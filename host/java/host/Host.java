@@ -12,6 +12,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import br.com.prineno.mobcheck.database.MainDBHelper;
+import br.com.prineno.mobcheck.endpoint.EndpointConnection;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -32,9 +36,20 @@ public final class Host {
     private Host() {
     }
 
-    /** Call once per test (Robolectric resets the executor after each). */
+    /**
+     * Call once per test (Robolectric resets the executor after each). Each test is a fresh
+     * process: the app's statics that Robolectric keeps from one test to the next start over.
+     */
     public static void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        EndpointConnection.IS_HML = false;
+        try {
+            Field singleton = MainDBHelper.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static Application app() {
