@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import br.com.prineno.mobcheck.ActivityStarter;
 import br.com.prineno.mobcheck.R;
+import br.com.prineno.mobcheck.android.ServiceStarter;
 import br.com.prineno.mobcheck.android.activities.HandledActivity;
 import br.com.prineno.mobcheck.android.dialogs.MessageDialog;
 import br.com.prineno.mobcheck.equipment.Equipment;
@@ -154,7 +155,7 @@ public class ServiceOrderRegisterActivity extends HandledActivity {
                 observation,
                 ServiceOrderEquipmentUpload.of(
                         null,
-                        equipment.getId(),
+                        equipment.getTagSerialNumber(),
                         equipment.getProductName(),
                         priority,
                         type,
@@ -166,6 +167,7 @@ public class ServiceOrderRegisterActivity extends HandledActivity {
         // The order is stored before the dialog appears. The result reaches the caller only once
         // the dialog is dismissed.
         ServiceOrderUploadDAO.with(this).insertUpload(serviceOrderUploadBundle);
+        ServiceStarter.of(this).serviceOrderUpload();
 
         MessageDialog.byActivity(this)
                 .showSuccessWithDismiss(

@@ -101,7 +101,7 @@ public class ServiceOrderUploadDAO {
                     responsibleUserId,
                     cursor.getString(5),
                     cursor.getString(6),
-                    getServiceOrderEquipment(database, serviceOrderId, responsibleUserId)
+                    getServiceOrderEquipment(database, cursor.getLong(1), responsibleUserId)
             );
 
             serviceOrderUploadBundles.add(upload);
