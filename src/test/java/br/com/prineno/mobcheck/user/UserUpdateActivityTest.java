@@ -67,13 +67,13 @@ public class UserUpdateActivityTest {
     }
 
     /** Types one character at a time, as the keyboard does. */
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         EditText field = activity.findViewById(id);
         field.setText("");
         for (char c : text.toCharArray()) field.append(String.valueOf(c));
     }
 
-    static void click(Activity activity, String text) {
+    public static void click(Activity activity, String text) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         views.get(0).performClick();
