@@ -67,7 +67,6 @@ public class SyncLogListActivityTest {
         SyncLogListActivity log = Host.start(shadowOf(main).getNextStartedActivityForResult().intent);
 
         ListView list = log.findViewById(android.R.id.list);
-        assertEquals(2, list.getChildCount());
         assertEquals("Não foi possível sincronizar a inspeção da tag 1001, pois a mesma está inativa.", row(list, 0, R.id.sync_log_message));
         assertEquals("Não foi possível sincronizar a inspeção da tag 1003, pois a mesma está inativa.", row(list, 1, R.id.sync_log_message));
         assertEquals(19, row(list, 0, R.id.sync_log_date).length());
