@@ -1,0 +1,121 @@
+package br.com.prineno.mobcheck.tag;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Backend;
+import br.com.prineno.mobcheck.R;
+import br.com.prineno.mobcheck.android.ServiceStarter;
+import br.com.prineno.mobcheck.authentication.AuthenticationPreferences;
+import host.Host;
+import host.Network;
+
+/** Plays the user of the tag details tests: signs in, opens a tag's details by QR code and works their pages. */
+public final class TagDetailsUser {
+
+    private TagDetailsUser() {
+    }
+
+    public static Backend backend() {
+        Host.setUp();
+        Backend backend = Backend.start();
+        Network.use(backend);
+        return backend;
+    }
+
+    /** A stored session for ana@acme.example, then the sync the login starts. */
+    public static void signIn(Backend backend) {
+        AuthenticationPreferences.fromContext(Host.app()).setAccessToken(backend.tokenFor("ana@acme.example"));
+        ServiceStarter.of(Host.app()).all();
+        Host.drain();
+    }
+
+    public static ActivityController<TagSearchingActivity> search() {
+        ActivityController<TagSearchingActivity> search = Robolectric.buildActivity(TagSearchingActivity.class,
+                new Intent(Host.app(), TagSearchingActivity.class)).setup();
+        Host.drain();
+        return search;
+    }
+
+    /** Scans the tag's QR code on the search screen and shows the details it opens. */
+    public static TagDetailsActivity openByQr(ActivityController<TagSearchingActivity> search, long serial) {
+        search.get().handleResult(new Result("QRCodeMOBCheck#" + serial, null, null, BarcodeFormat.QR_CODE));
+        Host.drain();
+        search.pause();
+        return (TagDetailsActivity) Host.next();
+    }
+
+    /** Swipes to the page of that fragment type and returns its view. */
+    public static View page(TagDetailsActivity details, TagDetailPage page, Class<? extends Fragment> type) {
+        ((ViewPager) details.findViewById(R.id.view_pager)).setCurrentItem(page.itemIndex());
+        Host.drain();
+        for (Fragment fragment : details.getSupportFragmentManager().getFragments())
+            if (type.isInstance(fragment)) return fragment.getView();
+        return null;
+    }
+
+    public static View row(View page, int listId, int position) {
+        return ((ViewGroup) page.findViewById(listId)).getChildAt(position);
+    }
+
+    public static void type(View view, int id, String text) {
+        ((TextView) view.findViewById(id)).setText(text);
+        Host.drain();
+    }
+
+    /** A tap: a disabled view ignores it. */
+    public static void tap(View view) {
+        if (view.isEnabled()) view.performClick();
+        Host.drain();
+    }
+
+    public static void tap(View view, int id) {
+        tap(view.findViewById(id));
+    }
+
+    /** Taps a button of the dialog shown last. */
+    public static void tapDialog(int id) {
+        tap(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    public static String dialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString();
+    }
+
+    /** Draws a stroke across the view, as a finger does. */
+    public static void stroke(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 120, 30, 0));
+    }
+
+    /** Signs on the signature screen the activity started, taps Finish and hands its result back. */
+    public static void sign(Activity caller) {
+        Activity signature = Host.next();
+        stroke(signature.findViewById(R.id.signature_view));
+        tap(((ViewGroup) ((ViewGroup) signature.findViewById(R.id.signature_view).getParent()).getChildAt(2)).getChildAt(1));
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+                shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
+        Host.drain();
+    }
+}
