@@ -2,6 +2,7 @@ package br.com.prineno.mobcheck.inspection;
 
 import static br.com.prineno.mobcheck.tag.TagDetailsUser.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 import br.com.prineno.mobcheck.R;
+import br.com.prineno.mobcheck.android.ServiceStarter;
 import br.com.prineno.mobcheck.inspection.upload.InspectionUploadDAO;
+import br.com.prineno.mobcheck.syncLog.SyncLogDAO;
 import br.com.prineno.mobcheck.tag.TagDetailPage;
 import br.com.prineno.mobcheck.tag.TagDetailsActivity;
 import host.Host;
@@ -42,6 +45,13 @@ public class TagInspectionFragmentTest {
         return page(details, TagDetailPage.INSPECTION, TagInspectionFragment.class);
     }
 
+    /** Answers the first question with that button and the text question; the custom one keeps its first option. */
+    private View answer(View page, int button) {
+        tap(row(page, R.id.question_answer_list, 0), button);
+        type(row(page, R.id.question_answer_list, 1), R.id.inspection_answer_text, "Bem sinalizado");
+        return page.findViewById(R.id.inspection_button_done);
+    }
+
     @Test
     public void signedQrInspectionIsStoredUploadedAndBecomesTheTagsLastInspection() {
         signIn(backend);
@@ -51,10 +61,9 @@ public class TagInspectionFragmentTest {
         assertEquals("Número do lacre", ((TextView) row(page, R.id.attribute_value_list, 1).findViewById(R.id.inspection_attribute)).getText().toString());
         assertEquals(3, ((android.widget.ListView) page.findViewById(R.id.question_answer_list)).getCount());
         type(row(page, R.id.attribute_value_list, 0), R.id.inspection_value, "8");
-        tap(row(page, R.id.question_answer_list, 0), R.id.inspection_answer_yes);
-        type(row(page, R.id.question_answer_list, 1), R.id.inspection_answer_text, "Bem sinalizado");
+        View done = answer(page, R.id.inspection_answer_yes);
         type(page, R.id.edit_txt_observation, "Sem observações");
-        tap(page, R.id.inspection_button_done);
+        tap(done);
         sign(details);
         tapDialog(R.id.dialog_button_confirm);
 
@@ -67,5 +76,77 @@ public class TagInspectionFragmentTest {
         assertEquals(details.getString(R.string.tag_inspection_success_title), dialogTitle());
         tapDialog(R.id.dialog_button_done);
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void doneWaitsForEveryAnswerAndTheJustificationAfterANonConformingInspection() {
+        backend.row("inspections", "id", 500).addProperty("allAnswersYes", false);
+        signIn(backend);
+        View page = openInspection(openByQr(search(), 1001));
+        View done = page.findViewById(R.id.inspection_button_done);
+
+        tap(row(page, R.id.question_answer_list, 0), R.id.inspection_answer_yes);
+        assertFalse(done.isEnabled());
+        answer(page, R.id.inspection_answer_yes);
+        assertFalse(done.isEnabled());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.edit_txt_justification).getVisibility());
+        type(page, R.id.edit_txt_justification, "   ");
+        assertFalse(done.isEnabled());
+        type(page, R.id.edit_txt_justification, "Lacre trocado");
+        assertTrue(done.isEnabled());
+    }
+
+    @Test
+    public void aNegativeAnswerIsSentOnlyAfterConfirmation() {
+        signIn(backend);
+        TagDetailsActivity details = openByQr(search(), 1001);
+        View done = answer(openInspection(details), R.id.inspection_answer_no);
+
+        tap(done);
+        assertEquals(details.getString(R.string.inspection_with_negative_confirm_title), dialogTitle());
+        tapDialog(R.id.dialog_button_cancel);
+        assertNull(nextStarted(details));
+        tap(done);
+        tapDialog(R.id.dialog_button_confirm);
+        sign(details);
+        tapDialog(R.id.dialog_button_confirm);
+
+        assertFalse(backend.lastInspection(1, 1001).get("allAnswersYes").getAsBoolean());
+    }
+
+    @Test
+    public void withoutTheSignatureParamTheInspectionIsConfirmedUnsigned() {
+        backend.row("configSystem", "id", 1).addProperty("configValue", "0");
+        signIn(backend);
+        TagDetailsActivity details = openByQr(search(), 1001);
+
+        tap(answer(openInspection(details), R.id.inspection_answer_yes));
+        assertNull(nextStarted(details));
+        assertEquals(details.getString(R.string.inspection_confirm_title), dialogTitle());
+        tapDialog(R.id.dialog_button_confirm);
+
+        assertTrue(backend.lastInspection(1, 1001).get("signatureBytes") == null);
+        assertEquals(details.getString(R.string.tag_inspection_success_title), dialogTitle());
+    }
+
+    @Test
+    public void anInspectionOfADisabledTagIsLoggedKeptAndSentOnceTheTagIsEnabled() {
+        signIn(backend);
+        TagDetailsActivity details = openByQr(search(), 1001);
+        tap(answer(openInspection(details), R.id.inspection_answer_yes));
+        sign(details);
+        backend.row("equipments", "id", 100).addProperty("enabledTag", false);
+        tapDialog(R.id.dialog_button_confirm);
+
+        assertEquals(1, backend.rows("inspections").size());
+        assertEquals(1, InspectionUploadDAO.with(Host.app()).listUploadBundles().size());
+        assertEquals("Não foi possível sincronizar a inspeção da tag 1001, pois a mesma está inativa.",
+                SyncLogDAO.with(Host.app()).listSyncLog().get(0).getMessage());
+
+        backend.row("equipments", "id", 100).addProperty("enabledTag", true);
+        ServiceStarter.of(Host.app()).inspectionUpload();
+        Host.drain();
+        assertEquals(2, backend.rows("inspections").size());
+        assertTrue(InspectionUploadDAO.with(Host.app()).listUploadBundles().isEmpty());
     }
 }

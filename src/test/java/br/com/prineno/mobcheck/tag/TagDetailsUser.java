@@ -19,6 +19,7 @@ import com.google.zxing.Result;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -60,6 +61,7 @@ public final class TagDetailsUser {
         search.get().handleResult(new Result("QRCodeMOBCheck#" + serial, null, null, BarcodeFormat.QR_CODE));
         Host.drain();
         search.pause();
+        while (shadowOf(search.get()).getNextStartedActivityForResult() != null) ;
         return (TagDetailsActivity) Host.next();
     }
 
@@ -109,12 +111,19 @@ public final class TagDetailsUser {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 120, 30, 0));
     }
 
+    /** The next activity the caller started for a result, past the permission requests. */
+    public static ShadowActivity.IntentForResult nextStarted(Activity caller) {
+        ShadowActivity.IntentForResult request;
+        do request = shadowOf(caller).getNextStartedActivityForResult(); while (request != null && request.intent.getComponent() == null);
+        return request;
+    }
+
     /** Signs on the signature screen the activity started, taps Finish and hands its result back. */
     public static void sign(Activity caller) {
         Activity signature = Host.next();
         stroke(signature.findViewById(R.id.signature_view));
         tap(((ViewGroup) ((ViewGroup) signature.findViewById(R.id.signature_view).getParent()).getChildAt(2)).getChildAt(1));
-        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+        shadowOf(caller).receiveResult(nextStarted(caller).intent,
                 shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
         Host.drain();
     }
