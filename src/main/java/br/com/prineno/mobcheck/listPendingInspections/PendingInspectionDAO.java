@@ -125,7 +125,7 @@ public class PendingInspectionDAO {
 	 * match.
 	 */
 	private PendingInspection findByCursor(DbCursor dbCursor) {
-		return PendingInspection.of(dbCursor.getLongOrNull(0), dbCursor.getLongOrNull(1), dbCursor.getLongOrNull(2), dbCursor.getStringOrNull(3), dbCursor.getStringOrNull(4), dbCursor.getLongOrNull(5), dbCursor.getStringOrNull(6), dbCursor.getStringOrNull(7), dbCursor.getStringOrNull(8), dbCursor.getStringOrNull(9), dbCursor.getStringOrNull(10), dbCursor.getStringOrNull(11), dbCursor.getStringOrNull(12), dbCursor.getStringOrNull(13), dbCursor.getIntOrNull(14));
+		return PendingInspection.of(dbCursor.getLongOrNull(0), dbCursor.getLongOrNull(1), dbCursor.getLongOrNull(2), dbCursor.getStringOrNull(3), dbCursor.getStringOrNull(4), dbCursor.getLongOrNull(5), dbCursor.getStringOrNull(6), dbCursor.getStringOrNull(7), dbCursor.getStringOrNull(8), dbCursor.getStringOrNull(9), dbCursor.getStringOrNull(10), dbCursor.getStringOrNull(11), dbCursor.getStringOrNull(13), dbCursor.getStringOrNull(12), dbCursor.getIntOrNull(14));
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -105,7 +106,7 @@ public class TagInspectionFragmentTest {
         tap(done);
         assertEquals(details.getString(R.string.inspection_with_negative_confirm_title), dialogTitle());
         tapDialog(R.id.dialog_button_cancel);
-        assertNull(nextStarted(details));
+        assertNull(shadowOf(details).getNextStartedActivityForResult());
         tap(done);
         tapDialog(R.id.dialog_button_confirm);
         sign(details);
@@ -121,7 +122,7 @@ public class TagInspectionFragmentTest {
         TagDetailsActivity details = openByQr(search(), 1001);
 
         tap(answer(openInspection(details), R.id.inspection_answer_yes));
-        assertNull(nextStarted(details));
+        assertNull(shadowOf(details).getNextStartedActivityForResult());
         assertEquals(details.getString(R.string.inspection_confirm_title), dialogTitle());
         tapDialog(R.id.dialog_button_confirm);
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import java.util.Arrays;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
@@ -62,7 +64,22 @@ public final class TagDetailsUser {
         Host.drain();
         search.pause();
         while (shadowOf(search.get()).getNextStartedActivityForResult() != null) ;
-        return (TagDetailsActivity) Host.next();
+        TagDetailsActivity details = (TagDetailsActivity) Host.next();
+        answerPermission(details, false);
+        return details;
+    }
+
+    /** Answers the activity's pending permission request, as the user does in the system's prompt. */
+    public static void answerPermission(Activity activity, boolean grant) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(Host.app()).grantPermissions(names);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        Host.drain();
     }
 
     /** Swipes to the page of that fragment type and returns its view. */
@@ -111,19 +128,12 @@ public final class TagDetailsUser {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 120, 30, 0));
     }
 
-    /** The next activity the caller started for a result, past the permission requests. */
-    public static ShadowActivity.IntentForResult nextStarted(Activity caller) {
-        ShadowActivity.IntentForResult request;
-        do request = shadowOf(caller).getNextStartedActivityForResult(); while (request != null && request.intent.getComponent() == null);
-        return request;
-    }
-
     /** Signs on the signature screen the activity started, taps Finish and hands its result back. */
     public static void sign(Activity caller) {
         Activity signature = Host.next();
         stroke(signature.findViewById(R.id.signature_view));
         tap(((ViewGroup) ((ViewGroup) signature.findViewById(R.id.signature_view).getParent()).getChildAt(2)).getChildAt(1));
-        shadowOf(caller).receiveResult(nextStarted(caller).intent,
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
                 shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
         Host.drain();
     }
