@@ -83,7 +83,8 @@ public class TagInspectionFragmentTest {
     public void doneWaitsForEveryAnswerAndTheJustificationAfterANonConformingInspection() {
         backend.row("inspections", "id", 500).addProperty("allAnswersYes", false);
         signIn(backend);
-        View page = openInspection(openByQr(search(), 1001));
+        TagDetailsActivity details = openByQr(search(), 1001);
+        View page = openInspection(details);
         View done = page.findViewById(R.id.inspection_button_done);
 
         tap(row(page, R.id.question_answer_list, 0), R.id.inspection_answer_yes);
@@ -95,6 +96,10 @@ public class TagInspectionFragmentTest {
         assertFalse(done.isEnabled());
         type(page, R.id.edit_txt_justification, "Lacre trocado");
         assertTrue(done.isEnabled());
+        tap(done);
+        sign(details);
+        tapDialog(R.id.dialog_button_confirm);
+        assertEquals("Lacre trocado", backend.lastInspection(1, 1001).get("justification").getAsString());
     }
 
     @Test

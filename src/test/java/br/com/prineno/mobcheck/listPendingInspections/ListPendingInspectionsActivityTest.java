@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -52,6 +53,7 @@ public class ListPendingInspectionsActivityTest {
         tap(badge);
         Activity list = Host.next();
         View item = row(list.getWindow().getDecorView(), R.id.list_view_pending_inspections, 0);
+        assertEquals(2, ((ListView) list.findViewById(R.id.list_view_pending_inspections)).getCount());
 
         assertEquals("300", text(item, R.id.os_number));
         assertEquals("1001", text(item, R.id.equipment_serial_number));
