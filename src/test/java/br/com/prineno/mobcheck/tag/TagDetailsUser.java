@@ -22,12 +22,15 @@ import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import br.com.prineno.mobcheck.R;
 import br.com.prineno.mobcheck.android.ServiceStarter;
 import br.com.prineno.mobcheck.authentication.AuthenticationPreferences;
+import device.NfcTagStandIn;
 import host.Host;
 import host.Network;
 
@@ -55,6 +58,7 @@ public final class TagDetailsUser {
         ActivityController<TagSearchingActivity> search = Robolectric.buildActivity(TagSearchingActivity.class,
                 new Intent(Host.app(), TagSearchingActivity.class)).setup();
         Host.drain();
+        answerPermission(search.get(), false);
         return search;
     }
 
@@ -62,7 +66,20 @@ public final class TagDetailsUser {
     public static TagDetailsActivity openByQr(ActivityController<TagSearchingActivity> search, long serial) {
         search.get().handleResult(new Result("QRCodeMOBCheck#" + serial, null, null, BarcodeFormat.QR_CODE));
         Host.drain();
+        return opened(search);
+    }
+
+    /** Holds the tag to the phone on the search screen and shows the details it opens (a frame passes: its pulses paused the choreographer). */
+    public static TagDetailsActivity openByNfc(ActivityController<TagSearchingActivity> search, NfcTagStandIn tag) {
+        tag.touch(search.get());
+        Host.advance(100);
+        return opened(search);
+    }
+
+    private static TagDetailsActivity opened(ActivityController<TagSearchingActivity> search) {
         search.pause();
+        ShadowChoreographer.setPaused(false);
+        Host.advance(100);
         while (shadowOf(search.get()).getNextStartedActivityForResult() != null) ;
         TagDetailsActivity details = (TagDetailsActivity) Host.next();
         answerPermission(details, false);
@@ -130,11 +147,14 @@ public final class TagDetailsUser {
 
     /** Signs on the signature screen the activity started, taps Finish and hands its result back. */
     public static void sign(Activity caller) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(caller), "controller");
+        controller.pause();
         Activity signature = Host.next();
         stroke(signature.findViewById(R.id.signature_view));
         tap(((ViewGroup) ((ViewGroup) signature.findViewById(R.id.signature_view).getParent()).getChildAt(2)).getChildAt(1));
         shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
                 shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
+        controller.resume();
         Host.drain();
     }
 }
