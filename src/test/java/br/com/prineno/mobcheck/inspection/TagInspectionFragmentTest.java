@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -103,16 +104,21 @@ public class TagInspectionFragmentTest {
     }
 
     @Test
-    public void aNegativeAnswerIsSentOnlyAfterConfirmation() {
+    public void aNoOrNegativeCustomAnswerIsSentOnlyAfterConfirmation() {
         signIn(backend);
         TagDetailsActivity details = openByQr(search(), 1001);
-        View done = answer(openInspection(details), R.id.inspection_answer_no);
+        View page = openInspection(details);
+        View done = answer(page, R.id.inspection_answer_no);
 
         tap(done);
         assertEquals(details.getString(R.string.inspection_with_negative_confirm_title), dialogTitle());
         tapDialog(R.id.dialog_button_cancel);
         assertNull(shadowOf(details).getNextStartedActivityForResult());
+        tap(row(page, R.id.question_answer_list, 0), R.id.inspection_answer_yes);
+        ((Spinner) row(page, R.id.question_answer_list, 2).findViewById(R.id.answer_spinner)).setSelection(1);
+        Host.drain();
         tap(done);
+        assertEquals(details.getString(R.string.inspection_with_negative_confirm_title), dialogTitle());
         tapDialog(R.id.dialog_button_confirm);
         sign(details);
         tapDialog(R.id.dialog_button_confirm);

@@ -34,7 +34,10 @@ import device.NfcTagStandIn;
 import host.Host;
 import host.Network;
 
-/** Plays the user of the tag details tests: signs in, opens a tag's details by QR code and works their pages. */
+/**
+ * Plays the user of the tag details tests: signs in, opens a tag's details by QR code or NFC and works their pages.
+ * The user declines the location prompt each screen shows at its start.
+ */
 public final class TagDetailsUser {
 
     private TagDetailsUser() {
@@ -80,6 +83,7 @@ public final class TagDetailsUser {
         search.pause();
         ShadowChoreographer.setPaused(false);
         Host.advance(100);
+        // Robolectric lists the launches of every activity together: drop the search screen's, so the details' come next.
         while (shadowOf(search.get()).getNextStartedActivityForResult() != null) ;
         TagDetailsActivity details = (TagDetailsActivity) Host.next();
         answerPermission(details, false);
