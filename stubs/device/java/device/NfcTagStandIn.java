@@ -97,7 +97,7 @@ public final class NfcTagStandIn {
     /**
      * Holds the tag to the phone while the activity is in front: when NFC is on and the activity set up foreground
      * dispatch, the system fires its PendingIntent filled with the tag, and the activity gets it in onNewIntent
-     * (paused, given the intent, resumed). Returns false when nothing was delivered.
+     * (paused, given the intent, resumed); then 200 ms pass. Returns false when nothing was delivered.
      */
     public boolean touch(Activity activity) {
         return touch(activity, false);
@@ -130,7 +130,9 @@ public final class NfcTagStandIn {
         ReflectionHelpers.setField(dispatch, "enabledActivity", null);
         ReflectionHelpers.setField(dispatch, "disabledActivity", null);
         controller.newIntent(delivered).resume();
-        Host.drain();
+        // A moment passes, frames too (a second one runs what a layout held back), so the screen's answer shows.
+        Host.advance(100);
+        Host.advance(100);
         return true;
     }
 

@@ -3,7 +3,9 @@ package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -53,10 +55,11 @@ public final class QrCameraStandIn {
         ShadowCamera.addCameraInfo(0, info);
     }
 
-    /** Points the camera at a QR code of this text for one frame; false when the screen had no camera previewing. */
+    /** Points the camera at a QR code of this text for one frame; false when the screen had no camera previewing (or no permission). */
     public static boolean show(Activity activity, String text) {
         BarcodeScannerView scanner = find(activity.getWindow().getDecorView());
-        if (scanner == null) return false;
+        // Without the permission the camera service refuses the app, so no frame reaches it.
+        if (scanner == null || activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) return false;
         HandlerThread cameraThread = ReflectionHelpers.getField(scanner, "mCameraHandlerThread");
         if (cameraThread != null && cameraThread.getLooper() != null) shadowOf(cameraThread.getLooper()).idle();
         Host.advance(FRAME_MILLIS);
@@ -69,7 +72,8 @@ public final class QrCameraStandIn {
         }
         if (!shadowOf(camera.mCamera).isPreviewing()) return false;
         shadowOf(camera.mCamera).invokePreviewCallback(frame(scanner, camera.mCamera.getParameters().getPreviewSize(), text));
-        Host.drain();
+        Host.advance(FRAME_MILLIS);
+        Host.advance(FRAME_MILLIS);
         return true;
     }
 
