@@ -16,6 +16,9 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import backend.Backend;
 import br.com.prineno.mobcheck.R;
 import br.com.prineno.mobcheck.TechnologyStatus;
@@ -62,6 +65,19 @@ final class Phone {
 
     static TagData read(NfcTagStandIn tag, long serialNumber) {
         return TagData.ofTagPayload(serialNumber, TagPayload.of(tag.payload()));
+    }
+
+    /** The answers to the type's attributes the backend holds for a tag. */
+    static List<String> answers(Backend backend, long serialNumber) {
+        return backend.rows("inspectionTypeAnswers").stream().filter(row -> row.get("equipmentsSerialNumber").getAsLong() == serialNumber)
+                .map(row -> row.get("answer").getAsString()).collect(Collectors.toList());
+    }
+
+    /** Saves the form and confirms, as the register and replace forms ask. */
+    static void save(Activity form) {
+        form.findViewById(R.id.button_save).performClick();
+        settle();
+        click(R.id.dialog_button_confirm);
     }
 
     /** Opens the search screen, holds the tag to it and shows the screen the search opened. */
