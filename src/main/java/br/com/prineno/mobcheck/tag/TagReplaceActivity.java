@@ -379,6 +379,10 @@ public class TagReplaceActivity extends WithFooterActivity {
         tagData.getExtraCode(), tagData.getEquipmentDueDateInMillis(),
         System.currentTimeMillis());
 
+    if (adapter.getCount() > 0) {
+      readInspectionTypeAnswer();
+    }
+
     // The replace is stored locally before the upload. The upload then sends every stored bundle,
     // so earlier ones that were not sent go out in the same request.
     EquipmentReplaceDAO.with(this).insertReplace(replaceBundle);
@@ -397,6 +401,7 @@ public class TagReplaceActivity extends WithFooterActivity {
     // Only HTTP 200 counts as success. Any other code leaves the stored bundles as they are and
     // reports false.
     if (endpointResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
+      uploadInspectionTypeAnswer();
       EquipmentReplaceDAO.with(this).updateWithResults(JsonUtil.listFromJson(
           endpointResponse.getContent(), EquipmentReplaceResult.class));
       return true;

@@ -38,7 +38,7 @@ public class EquipmentReplaceService extends IntentService {
                 .writeString(JsonUtil.toJson(bundles))
                 .calculateHandledResponse();
 
-        response.getResponseCode();
+        if (response.getResponseCode() == HttpURLConnection.HTTP_OK) uploadInspectionTypeAnswer();
         return JsonUtil.listFromJson(response.getContent(), EquipmentReplaceResult.class);
     }
 
