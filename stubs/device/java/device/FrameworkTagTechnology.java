@@ -1,4 +1,4 @@
-// Stand-in for nothing: it replaces Robolectric's ShadowBasicTagTechnology (whose connect and close never reach the tag), so Ndef and NdefFormatable run the framework's own code against the tag's service (NfcTagStandIn).
+// Part of the NFC tag stand-in: takes the place of Robolectric's ShadowBasicTagTechnology (whose connect and close never reach the tag), so Ndef and NdefFormatable run the framework's own code against the tag's service (NfcTagStandIn).
 package device;
 
 import org.robolectric.annotation.Implements;
