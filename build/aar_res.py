@@ -1,7 +1,8 @@
 """Copies an AAR's res/ for Debian's aapt (v1), which reads only the older forms of values files:
 <id name=".."/> becomes <item type="id" name=".."/>, and an attr named twice in one
-<declare-styleable> is kept once, without a format where it is a framework attr; layouts that
-refer to an id before declaring it declare it at the reference (@+id)."""
+<declare-styleable> is kept once, without a format where it is a framework attr, a percentage
+<dimen> becomes a fraction item, and layouts that refer to an id before declaring it declare it at
+the reference (@+id)."""
 import re, shutil, sys
 from pathlib import Path
 
