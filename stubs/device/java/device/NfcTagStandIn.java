@@ -126,9 +126,6 @@ public final class NfcTagStandIn {
         present = !leave;
         ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
         controller.pause();
-        // Pausing ends the foreground dispatch (the system unregisters it), whatever the activity did.
-        ReflectionHelpers.setField(dispatch, "enabledActivity", null);
-        ReflectionHelpers.setField(dispatch, "disabledActivity", null);
         controller.newIntent(delivered).resume();
         // A moment passes, frames too (a second one runs what a layout held back), so the screen's answer shows.
         Host.advance(100);

@@ -6,9 +6,11 @@ import static br.com.prineno.mobcheck.tag.Phone.text;
 import static device.NfcTagStandIn.external;
 import static device.NfcTagStandIn.id;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -19,8 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 import br.com.prineno.mobcheck.R;
@@ -51,6 +55,11 @@ public class TagSearchByNfcTest {
 
     @Test
     public void aTagOfTheCompanyOpensItsEquipmentPage() {
+        // Covered by another screen and shown again, as Android pauses and resumes it.
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(search), "controller");
+        screen.pause();
+        assertFalse(tag(1001, EXTINGUISHER).touch(search));
+        screen.resume();
         assertTrue(tag(1001, EXTINGUISHER).touch(search));
 
         TagDetailsActivity details = (TagDetailsActivity) Phone.shown(Host.next());
