@@ -267,7 +267,7 @@ public final class Backend {
         return ok(tokenFor(str(user, "email")));
     }
 
-    /** The app clears its token before logging out, so it names itself by email: all that user's tokens go. */
+    /** The app names its session by its token; with none stored, it names itself by email: all that user's tokens go. */
     private Reply logout(String authorization, JsonObject user) {
         if (authorization.startsWith("Bearer ")) tokens.remove(authorization.substring(7));
         if (user != null) tokens.values().removeIf(id -> id.equals(lng(user, "id")));

@@ -175,7 +175,7 @@ public final class ActivityStarter {
     }
     public void startSyncLogList() {
 
-        startActivity(new Intent(activity, SyncLogListActivity.class), ActivityRequestCode.CATEGORY_LIST);
+        startActivity(new Intent(activity, SyncLogListActivity.class), ActivityRequestCode.SYNC_LOG_LIST);
 
     }
 

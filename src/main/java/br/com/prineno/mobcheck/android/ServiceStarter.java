@@ -65,9 +65,9 @@ public final class ServiceStarter {
   }
 
   /**
-   * NfcTransactionService, EquipmentUploadService, InspectionUploadService and
-   * MaintenanceUploadService can also be started alone through the methods above. Here, each
-   * service is sent one start command per call.
+   * NfcTransactionService, EquipmentUploadService, InspectionUploadService,
+   * MaintenanceUploadService and ServiceOrderUploadService can also be started alone through the
+   * methods above. Here, each service is sent one start command per call.
    */
   public void allExceptLoggedUser() {
     context.startService(new Intent(context, NfcTransactionService.class));
@@ -77,6 +77,7 @@ public final class ServiceStarter {
     context.startService(new Intent(context, PendingInspectionService.class));
     context.startService(new Intent(context, EquipmentUploadService.class));
     context.startService(new Intent(context, EquipmentReplaceService.class));
+    context.startService(new Intent(context, ServiceOrderUploadService.class));
     context.startService(new Intent(context, EquipmentService.class));
     context.startService(new Intent(context, InspectionUploadService.class));
     context.startService(new Intent(context, InspectionAttributeService.class));

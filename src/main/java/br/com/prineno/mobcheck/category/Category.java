@@ -24,9 +24,8 @@ public class Category implements EntityWithId {
 		List<Category> categoryList = new ArrayList<>();
 		List<EndpointCategory> endpointCategoryList = JsonUtil.listFromJson(response.getContent(), EndpointCategory.class);
 		for (EndpointCategory endpointCategory : endpointCategoryList) {
-			// The endpoint's label becomes name. The response must carry enabled for every
-			// category, because it is unboxed into the primitive field.
-			categoryList.add(Category.of(endpointCategory.getId(), endpointCategory.getUpdateDateInMillis(), endpointCategory.getLabel(), endpointCategory.getEnabled()));
+			// The endpoint's label becomes name. A category without enabled counts as disabled.
+			categoryList.add(Category.of(endpointCategory.getId(), endpointCategory.getUpdateDateInMillis(), endpointCategory.getLabel(), Boolean.TRUE.equals(endpointCategory.getEnabled())));
 		}
 		return categoryList;
 	}

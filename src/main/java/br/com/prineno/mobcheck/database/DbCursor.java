@@ -55,12 +55,12 @@ public class DbCursor {
 
     /**
      * Expects text like "[true|false]", giving [true, false]. The first and last characters are
-     * dropped as brackets, and items other than "true" (any case) become false. NULL gives an
-     * empty list.
+     * dropped as brackets, and items other than "true" (any case) become false. NULL, or the two
+     * brackets alone, gives an empty list.
      */
     public List<Boolean> listBoolean(final int columnIndex) {
         String rawString = this.cursor.getString(columnIndex);
-        if (rawString == null) return new ArrayList<>();
+        if (rawString == null || rawString.length() <= 2) return new ArrayList<>();
         List<Boolean> result = new ArrayList<>();
         String[] splitResult = rawString
                 // sacamos las llaves del principio y del final ([])

@@ -52,6 +52,8 @@ public class DbLister {
                 count = cursor.getString(0);
             }while(cursor.moveToNext());
         }
+        cursor.close();
+        dbHelper.closeIfNeeded();
         return count;
     }
 }

@@ -245,10 +245,12 @@ public final class EndpointConnection {
      */
     private static boolean checkEndpointConnection() {
         try {
-            val mURL = new URL(BASE_URL_PRD + "/health");
+            val mURL = new URL(getUrl() + "/health");
             val connection = (HttpsURLConnection) mURL.openConnection();
             connection.connect();
-            return HttpURLConnection.HTTP_OK == connection.getResponseCode();
+            val reachable = HttpURLConnection.HTTP_OK == connection.getResponseCode();
+            connection.disconnect();
+            return reachable;
         } catch (IOException ioException) {
             Log.w("Error", ioException.getMessage());
             return false;

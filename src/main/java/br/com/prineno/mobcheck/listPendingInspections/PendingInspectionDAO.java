@@ -68,7 +68,7 @@ public class PendingInspectionDAO {
 
 		// This must run before the order's rows are re-read, so the count includes this equipment.
 		// That also means at least one row counts as concluded.
-		UpdateCompletionDate(serialNumberEquipment, pendingUpload);
+		UpdateCompletionDate(serialNumberEquipment, idOs, pendingUpload);
 
 		List<PendingInspection> equipments = DbLister.of(dbHelper).list("SELECT p.id, p.service_order_id, p.equipment_serial_number, p.name, p.type, p.responsible_user_id, p.responsible_user_name, p.completion_date, p.service_order_start_date, p.service_order_end_date, p.service_order_priority, p.product_name, p.extra_code, p.extra_label, p.pending_upload FROM pending_inspections p WHERE p.service_order_id = " + idOs, null, dbCursor -> PendingInspectionDAO.this.findByCursor(dbCursor));
 
@@ -129,15 +129,15 @@ public class PendingInspectionDAO {
 	}
 
 	/**
-	 * Stamps completion_date and pending_upload on every row with this serial, including rows
-	 * already completed.
+	 * Stamps completion_date and pending_upload on the open rows with this serial in this service
+	 * order.
 	 */
-	private void UpdateCompletionDate(Long serialNumberEquipment, Integer pendingUpload) {
+	private void UpdateCompletionDate(Long serialNumberEquipment, Long idOs, Integer pendingUpload) {
 		SQLiteDatabase db = this.dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 
 		values.put("completion_date", DateFormatter.current().formatAmericanDate());
 		values.put("pending_upload", pendingUpload);
-		db.update("pending_inspections", values, "equipment_serial_number = ?", new String[] { String.valueOf(serialNumberEquipment) });
+		db.update("pending_inspections", values, "equipment_serial_number = ? AND service_order_id = ? AND completion_date IS NULL", new String[] { String.valueOf(serialNumberEquipment), String.valueOf(idOs) });
 	}
 }

@@ -29,13 +29,15 @@ public class PendingInspectionService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// RUNNING is sent first. DONE is sent only if the method reaches its end, so the
-		// missing-user throw skips it.
+		// RUNNING is sent first, and DONE on every way out.
 		Broadcaster.of(this).broadcastServiceStatus(ServiceType.PENDING_INSPECTIONS, ServiceStatus.RUNNING);
 
 		Long loggedUserId = AuthenticationPreferences.fromContext(this).getLoggedUserId();
 		// No logged user: abort the service
-		if (loggedUserId.longValue() == 0L) throw new NullPointerException();
+		if (loggedUserId.longValue() == 0L) {
+			Broadcaster.of(this).broadcastServiceStatus(ServiceType.PENDING_INSPECTIONS, ServiceStatus.DONE);
+			return;
+		}
 
 		EndpointResponse response = EndpointConnection.get(this, "/web/service-order/equipments?resp_user_id=" + loggedUserId).calculateHandledResponse();
 

@@ -18,10 +18,16 @@ import br.com.prineno.mobcheck.R;
  */
 public class TransactionFragment extends DialogFragment {
 
-    private final SyncSummaryVo syncSummary;
+    private SyncSummaryVo syncSummary;
+
+    /** The framework recreates the dialog through this; the summary comes back from its arguments. */
+    public TransactionFragment() {
+    }
 
     private TransactionFragment(final SyncSummaryVo syncSummary) {
-        this.syncSummary = syncSummary;
+        final Bundle arguments = new Bundle();
+        arguments.putSerializable(SyncSummaryVo.class.getName(), syncSummary);
+        this.setArguments(arguments);
     }
 
     public static TransactionFragment of(final SyncSummaryVo syncSummary) {
@@ -30,6 +36,7 @@ public class TransactionFragment extends DialogFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        this.syncSummary = (SyncSummaryVo) this.getArguments().getSerializable(SyncSummaryVo.class.getName());
         this.getDialog().setTitle(this.getString(R.string.synchronization_status));
         final View view = inflater.inflate(R.layout.fragment_transaction_list, container, false);
 

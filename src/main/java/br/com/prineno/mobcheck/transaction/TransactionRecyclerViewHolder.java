@@ -15,8 +15,8 @@ public class TransactionRecyclerViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Binds one row. A zero sync date makes the date text INVISIBLE rather than GONE, so the row
-     * keeps its layout.
+     * Binds one row. A null or zero sync date makes the date text INVISIBLE rather than GONE, so
+     * the row keeps its layout.
      */
     public void setFromSync(SyncVo syncVo) {
         final int checkIcon = R.drawable.ic_check_box_black_24dp;
@@ -29,7 +29,7 @@ public class TransactionRecyclerViewHolder extends RecyclerView.ViewHolder {
         ((TextView) itemView.findViewById(R.id.inspectionSerialNumber)).setText(String.valueOf(syncVo.getSerialNumber()));
         ((TextView) itemView.findViewById(R.id.inspectionEquipmentName)).setText(syncVo.getProductName());
         ((TextView) itemView.findViewById(R.id.inspectionStatus)).setText(syncStatus.calculateTitle());
-        ((TextView) itemView.findViewById(R.id.inspectionDate)).setVisibility((syncVo.getSyncDateInMillis() != 0 ? View.VISIBLE : View.INVISIBLE));
+        ((TextView) itemView.findViewById(R.id.inspectionDate)).setVisibility((syncVo.getSyncDateInMillis() != null && syncVo.getSyncDateInMillis() != 0 ? View.VISIBLE : View.INVISIBLE));
         ((TextView) itemView.findViewById(R.id.inspectionDate)).setText(syncVo.getFormattedSyncDate());
         ((ImageView) itemView.findViewById(R.id.inspectionStatusImage)).setImageDrawable(itemView.getResources().getDrawable(resourceId));
     }

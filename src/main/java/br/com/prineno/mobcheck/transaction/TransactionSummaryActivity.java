@@ -22,9 +22,10 @@ public class TransactionSummaryActivity extends HandledActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without the extra no dialog is shown, and the activity stays on its bare layout.
+        // Without the extra no dialog is shown, and the activity stays on its bare layout. A
+        // recreated activity gets its dialog back from the fragment manager.
         final SyncSummaryVo syncSummary = (SyncSummaryVo) this.getIntent().getSerializableExtra(SYNC_SUMMARY);
-        if (syncSummary != null) {
+        if (syncSummary != null && savedInstanceState == null) {
             TransactionFragment.of(syncSummary).show(this.getSupportFragmentManager(), TRANSACTION_FRAGMENT_IDENTIFIER);
         }
     }

@@ -19,6 +19,8 @@ import br.com.prineno.mobcheck.user.fields.UserUpdateFields;
 import br.com.prineno.mobcheck.user.fields.UserUpdateVo;
 import br.com.prineno.mobcheck.utils.SoftKeyboard;
 
+import java.net.HttpURLConnection;
+
 public class UserUpdateActivity extends HandledActivity {
 
     private static final String LOG_TAG = UserUpdateActivity.class.getName();
@@ -115,14 +117,19 @@ public class UserUpdateActivity extends HandledActivity {
             .calculateHandledResponse()
         ).execute(
           (EndpointResponse endpointResponse) -> UserUpdateActivity.this
-            .handleUpdateLoggedUser(userUpdateVo.getName())
+            .handleUpdateLoggedUser(endpointResponse, userUpdateVo.getName())
         );
     }
 
     /**
-     * Caches the submitted name as the user name, then closes the screen with RESULT_OK.
+     * On a 200, caches the submitted name as the user name, then closes the screen with RESULT_OK.
+     * Any other answer only dismisses the progress and keeps the form.
      */
-    private void handleUpdateLoggedUser(String userUpdateVoName) {
+    private void handleUpdateLoggedUser(final EndpointResponse endpointResponse, String userUpdateVoName) {
+        if (endpointResponse.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            super.dismissProgress();
+            return;
+        }
         AuthenticationPreferences authenticationPreferences = AuthenticationPreferences
           .fromContext(this);
         authenticationPreferences.setUserName(userUpdateVoName);

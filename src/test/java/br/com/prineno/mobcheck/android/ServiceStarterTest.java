@@ -1,6 +1,7 @@
 package br.com.prineno.mobcheck.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,13 +34,20 @@ import br.com.prineno.mobcheck.android.broadcast.ServiceStatus;
 import br.com.prineno.mobcheck.android.broadcast.ServiceStatusBroadcasterReceiver;
 import br.com.prineno.mobcheck.android.broadcast.ServiceType;
 import br.com.prineno.mobcheck.authentication.AuthenticationPreferences;
+import br.com.prineno.mobcheck.category.Category;
+import br.com.prineno.mobcheck.category.CategoryDAO;
 import br.com.prineno.mobcheck.category.CategoryListActivity;
+import br.com.prineno.mobcheck.category.CategoryService;
 import br.com.prineno.mobcheck.database.MainDBHelper;
 import br.com.prineno.mobcheck.equipment.upload.EquipmentUploadBundle;
 import br.com.prineno.mobcheck.equipment.upload.EquipmentUploadDAO;
 import br.com.prineno.mobcheck.inspection.attributeValue.InspectionAttributeService;
+import br.com.prineno.mobcheck.listPendingInspections.PendingInspectionService;
 import br.com.prineno.mobcheck.maintenance.attributeValue.MaintenanceAttributeService;
 import br.com.prineno.mobcheck.product.ProductDAO;
+import br.com.prineno.mobcheck.serviceOrder.upload.ServiceOrderEquipmentUpload;
+import br.com.prineno.mobcheck.serviceOrder.upload.ServiceOrderUploadBundle;
+import br.com.prineno.mobcheck.serviceOrder.upload.ServiceOrderUploadDAO;
 import host.Host;
 import host.Network;
 
@@ -68,14 +76,10 @@ public class ServiceStarterTest {
 
     @Test
     public void footerRefreshSyncsEveryTableAndSendsWhatIsPending() {
-        List<String> statuses = new ArrayList<>();
-        ContextCompat.registerReceiver(Host.app(), new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                statuses.add(intent.getSerializableExtra(ServiceType.class.getName()) + " " + intent.getSerializableExtra(ServiceStatus.class.getName()));
-            }
-        }, new IntentFilter(ServiceStatusBroadcasterReceiver.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
+        List<String> statuses = statuses();
         Activity activity = Host.start(new Intent(Host.app(), CategoryListActivity.class));
+        ServiceOrderUploadDAO.with(activity).insertUpload(ServiceOrderUploadBundle.of(null, null, 1L, 2L, 10L, "OPEN", "",
+                ServiceOrderEquipmentUpload.of(null, 1001L, "Extintor", "HIGH", "INSPECTION", 10L, null)));
 
         activity.findViewById(R.id.layout_menu_refresh).performClick();
         Host.drain();
@@ -85,6 +89,7 @@ public class ServiceStarterTest {
         assertEquals(10L, (long) AuthenticationPreferences.fromContext(activity).getLoggedUserId());
         assertTrue(EquipmentUploadDAO.with(activity).listUploadBundles().isEmpty());
         assertNotNull(backend.row("equipments", "tagSerialNumber", 1005L));
+        assertTrue(ServiceOrderUploadDAO.with(activity).listUploadBundles().isEmpty());
         List<String> expected = new ArrayList<>();
         for (String type : ("TRANSACTION CATEGORY INSPECTION_TYPE PRODUCT PENDING_INSPECTIONS EQUIPMENT INSPECTION_ATTRIBUTE INSPECTION_QUESTION "
                 + "MAINTENANCE_ATTRIBUTE MAINTENANCE_QUESTION MAINTENANCE_PART CONFIG_SYSTEM CUSTOM_ANSWER USER").split(" ")) {
@@ -93,6 +98,27 @@ public class ServiceStarterTest {
         }
         assertEquals(expected, statuses);
         assertEquals("Dados sincronizados com sucesso!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pendingItemsAskedBeforeTheUserIsKnownEndDone() {
+        List<String> statuses = statuses();
+
+        Host.runService(new Intent(Host.app(), PendingInspectionService.class));
+        Host.drain();
+
+        assertEquals(List.of("PENDING_INSPECTIONS RUNNING", "PENDING_INSPECTIONS DONE"), statuses);
+    }
+
+    @Test
+    public void aCategorySentWithoutEnabledIsStoredDisabled() {
+        backend.rows("categories").get(1).remove("enabled");
+
+        Host.runService(new Intent(Host.app(), CategoryService.class));
+
+        List<Category> categories = CategoryDAO.with(Host.app()).listCategories();
+        assertEquals(3, categories.size());
+        assertFalse(categories.get(1).isEnabled());
     }
 
     @Test
@@ -119,6 +145,17 @@ public class ServiceStarterTest {
         Host.runService(new Intent(Host.app(), MaintenanceAttributeService.class));
         Host.drain();
         assertEquals("Dados sincronizados com sucesso!", ShadowToast.getTextOfLatestToast());
+    }
+
+    private List<String> statuses() {
+        List<String> statuses = new ArrayList<>();
+        ContextCompat.registerReceiver(Host.app(), new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getSerializableExtra(ServiceType.class.getName()) + " " + intent.getSerializableExtra(ServiceStatus.class.getName()));
+            }
+        }, new IntentFilter(ServiceStatusBroadcasterReceiver.class.getName()), ContextCompat.RECEIVER_NOT_EXPORTED);
+        return statuses;
     }
 
     private String counts() {

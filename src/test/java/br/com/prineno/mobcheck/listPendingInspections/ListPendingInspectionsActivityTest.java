@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,9 +67,8 @@ public class ListPendingInspectionsActivityTest {
         assertEquals(list.getString(R.string.MAINTENANCE), text(row(list.getWindow().getDecorView(), R.id.list_view_pending_inspections, 1), R.id.inspection_type));
     }
 
-    @Test
-    public void anInspectionOfAPendingItemCompletesItAtTheBackendAndHere() {
-        ActivityController<TagSearchingActivity> search = search();
+    /** Answers the inspection of equipment 1001 and records it. */
+    private static void inspect1001(ActivityController<TagSearchingActivity> search) {
         TagDetailsActivity details = openByQr(search, 1001);
         View page = page(details, TagDetailPage.INSPECTION, TagInspectionFragment.class);
         tap(row(page, R.id.question_answer_list, 0), R.id.inspection_answer_yes);
@@ -76,6 +76,12 @@ public class ListPendingInspectionsActivityTest {
         tap(page, R.id.inspection_button_done);
         sign(details);
         tapDialog(R.id.dialog_button_confirm);
+    }
+
+    @Test
+    public void anInspectionOfAPendingItemCompletesItAtTheBackendAndHere() {
+        ActivityController<TagSearchingActivity> search = search();
+        inspect1001(search);
 
         assertEquals(DateFormatter.current().formatAmericanDate(), backend.row("serviceOrderEquipments", "id", 400).get("completionDate").getAsString());
         assertEquals("PARTIAL", backend.row("serviceOrders", "id", 300).get("status").getAsString());
@@ -84,5 +90,16 @@ public class ListPendingInspectionsActivityTest {
         search.resume();
         Host.drain();
         assertEquals("1 Manutenção PENDENTE", ((TextView) search.get().findViewById(R.id.button_amount_pending_inspections)).getText().toString());
+    }
+
+    @Test
+    public void anInspectionCompletesOnlyTheFirstOrderOfAnEquipmentInTwo() {
+        backend.row("serviceOrders", "id", 301).addProperty("responsibleUserId", 10);
+        backend.row("serviceOrderEquipments", "id", 402).addProperty("equipmentSerialNumber", 1001);
+        Host.runService(new Intent(Host.app(), PendingInspectionService.class));
+
+        inspect1001(search());
+
+        assertEquals(402L, (long) PendingInspectionDAO.with(Host.app()).getIdEquipmentSOBySerial(1001L));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +32,9 @@ import backend.Backend;
 import br.com.prineno.mobcheck.R;
 import br.com.prineno.mobcheck.authentication.AuthenticationPreferences;
 import br.com.prineno.mobcheck.tag.TagSearchingActivity;
+import br.com.prineno.mobcheck.transaction.SyncStatus;
+import br.com.prineno.mobcheck.transaction.SyncSummaryVo;
+import br.com.prineno.mobcheck.transaction.SyncVo;
 import br.com.prineno.mobcheck.transaction.TransactionSummaryActivity;
 import host.Host;
 import host.Network;
@@ -102,6 +108,23 @@ public class NfcTransactionServiceTest {
         dialog.findViewById(R.id.button_close).performClick();
         Host.drain();
         assertTrue(summary.isFinishing());
+    }
+
+    @Test
+    public void theSummaryShowsARowWithoutSyncDateAndKeepsItsListWhenTheScreenTurns() {
+        SyncSummaryVo summary = SyncSummaryVo.of(Arrays.asList(SyncVo.of(1L, date, 1010L, SyncStatus.SYNCHRONIZED, "Extintor PQS 4kg"),
+                SyncVo.of(null, null, 9999L, SyncStatus.ERROR, null)));
+        ActivityController<TransactionSummaryActivity> screen = Robolectric.buildActivity(TransactionSummaryActivity.class,
+                new Intent(Host.app(), TransactionSummaryActivity.class).putExtra(TransactionSummaryActivity.SYNC_SUMMARY, summary)).setup();
+
+        screen.recreate();
+        Host.drain();
+
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        assertEquals(2, list.getChildCount());
+        assertEquals("9999", cell(list, 1, R.id.inspectionSerialNumber));
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.inspectionDate).getVisibility());
     }
 
     @Test

@@ -106,6 +106,17 @@ public class UserUpdateActivityTest {
     }
 
     @Test
+    public void aRefusedSaveKeepsTheFormAndTheOldName() {
+        UserUpdateActivity form = open();
+        type(form, R.id.edit_txt_name, "Ana Souza Lima");
+        backend.row("users", "id", 10).addProperty("status", "BLOCKED");
+        click(form, "Salvar");
+
+        assertFalse(form.isFinishing());
+        assertEquals("Ana Souza", AuthenticationPreferences.fromContext(form).getLoggedUserName());
+    }
+
+    @Test
     public void shortNameOccupationAndPasswordAndAPhoneOutsideBothMasksAreFlagged() {
         UserUpdateActivity form = open();
         type(form, R.id.edit_txt_name, "A");

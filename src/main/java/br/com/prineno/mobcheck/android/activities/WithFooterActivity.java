@@ -243,15 +243,15 @@ public abstract class WithFooterActivity extends HandledActivity {
 
     public void onClickMenuOptionLogout(View view) {
         Log.i(LOG_TAG, "Clicked logout");
-        // The local token is cleared before the server call, so the UI is logged out even if the
-        // request fails.
-        AuthenticationPreferences.fromContext(this).setAccessToken(null);
         findViewById(R.id.menu_master_view).setVisibility(View.GONE);
         findViewById(R.id.menu_top_view).setVisibility(View.GONE);
 
         String token = AuthenticationPreferences.fromContext(this).getAccessToken();
         String email = Preferences.fromContext(this).getLoginEmail();
         EndpointConnection connection = EndpointConnection.delete(this, "/mobile/authentication");
+        // The request has read the token; the local one is cleared before the server call, so the
+        // UI is logged out even if the request fails.
+        AuthenticationPreferences.fromContext(this).setAccessToken(null);
 
         // With no token stored, the request is authorized by the saved login email instead, if one
         // exists.
