@@ -70,8 +70,8 @@ public class LoginActivityTest {
             started.add(service.getComponent().getClassName());
         }
         assertEquals(LoggedUserService.class.getName(), started.get(0));
-        assertEquals(19, started.size());
-        assertEquals(UserService.class.getName(), started.get(18));
+        assertEquals(20, started.size());
+        assertEquals(UserService.class.getName(), started.get(19));
         Host.advance(500);
         assertTrue(Host.next() instanceof TagSearchingActivity);
     }
