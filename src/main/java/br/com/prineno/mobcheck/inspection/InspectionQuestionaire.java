@@ -2,6 +2,7 @@ package br.com.prineno.mobcheck.inspection;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import lombok.AccessLevel;
 import lombok.AllArgsConstructor;
@@ -48,13 +49,13 @@ public final class InspectionQuestionaire {
     }
 
     /**
-     * Compares by reference: null finds unanswered items, and false matches only the shared
-     * Boolean.FALSE that autoboxing and Boolean.valueOf return.
+     * Compares by value: null finds unanswered items, and false finds every false answer, whichever
+     * Boolean instance holds it.
      */
     private boolean hasAnyAnswer(Boolean answer) {
         for (val item : inspectionItems) {
             val itemAnswer = item.getAnswer();
-            if (itemAnswer == answer) {
+            if (Objects.equals(itemAnswer, answer)) {
                 return true;
             }
         }

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import br.com.prineno.mobcheck.Executable;
 import br.com.prineno.mobcheck.R;
@@ -30,6 +31,7 @@ import br.com.prineno.mobcheck.inspection.questionAnswer.InspectionQuestionDAO;
 import br.com.prineno.mobcheck.inspectionType.InspectionTypeDAO;
 import br.com.prineno.mobcheck.product.ProductDAO;
 import br.com.prineno.mobcheck.tag.TagData;
+import br.com.prineno.mobcheck.tag.TagDetailPageAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +57,8 @@ public class TagInspectionFragment extends Fragment {
 
     /**
      * Values go into fields rather than the arguments bundle; onSaveInstanceState stores productId
-     * and the yes-flag so they can be restored after recreation.
+     * and the yes-flag so they can be restored after recreation. The consumer, which no bundle can
+     * hold, is then taken again from the pager's adapter in onViewCreated.
      */
     public static TagInspectionFragment build(TagData data, Consumer<InspectionData> inspectionDataConsumer) {
         TagInspectionFragment fragment = new TagInspectionFragment();
@@ -73,6 +76,9 @@ public class TagInspectionFragment extends Fragment {
         ReadingBundle bundle = ReadingBundle.of(savedInstanceState);
         productId = bundle.getLongOr("PRODUCT_ID", productId);
         allInspectionAnswersYes = bundle.getBooleanOr("ALL_INSPECTION_ANSWERS_YES", allInspectionAnswersYes);
+        // A fragment the system recreated did not pass through build, so it has no consumer yet.
+        if (inspectionDataConsumer == null)
+            inspectionDataConsumer = ((TagDetailPageAdapter) ((ViewPager) getActivity().findViewById(R.id.view_pager)).getAdapter()).getInspectionDataConsumer();
 
         // Justification is requested only when the flag is explicitly false; a null flag leaves
         // the field hidden and optional.

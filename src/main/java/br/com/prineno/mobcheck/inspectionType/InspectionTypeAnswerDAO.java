@@ -27,6 +27,7 @@ public class InspectionTypeAnswerDAO {
         final SQLiteDatabase sqLiteDatabase = this.dbHelper.getWritableDatabase();
         // Null where clause and arguments remove every row.
         sqLiteDatabase.delete("inspection_type_answer", null, null);
+        this.dbHelper.closeIfNeeded();
     }
 
     public List<InspectionTypeAnswer> listInspectionTypeAnswer() {
@@ -51,7 +52,7 @@ public class InspectionTypeAnswerDAO {
         for (final InspectionTypeAnswer inspectionTypeAnswer : inspectionTypeAnswerList) {
             sqLiteDatabase.insert("inspection_type_answer", null, inspectionTypeAnswer.calculateContentValues());
         }
-        // Runs only after all inserts. clear and listInspectionTypeAnswer do not call it.
+        // Runs only after all inserts.
         this.dbHelper.closeIfNeeded();
     }
 

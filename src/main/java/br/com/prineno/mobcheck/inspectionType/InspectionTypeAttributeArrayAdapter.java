@@ -25,8 +25,8 @@ public class InspectionTypeAttributeArrayAdapter extends ArrayAdapter<Inspection
 
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
-        // A new row is inflated only when there is no view to reuse.
-        if (convertView == null)
+        // A new row is inflated unless the view to reuse was built for this same item.
+        if (convertView == null || convertView.getTag() != getItem(position))
             return buildView(parent, position);
         return convertView;
     }
@@ -35,6 +35,7 @@ public class InspectionTypeAttributeArrayAdapter extends ArrayAdapter<Inspection
         final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.li_inspection_type_answer, parent, false);
         final InspectionTypeAttribute item = getItem(position);
+        view.setTag(item);
         TextView inspectionTypeAnswerText = (TextView) view.findViewById(R.id.inspection_type_answer_text);
         // The attribute is set as the hint, not the text, so the field's text remains free for
         // input.

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import br.com.prineno.mobcheck.R;
 import br.com.prineno.mobcheck.android.AsyncExecutor;
@@ -26,6 +27,7 @@ import br.com.prineno.mobcheck.maintenance.questionAnswer.MaintenanceQuestionAns
 import br.com.prineno.mobcheck.maintenance.questionAnswer.MaintenanceQuestionDAO;
 import br.com.prineno.mobcheck.product.ProductDAO;
 import br.com.prineno.mobcheck.tag.TagData;
+import br.com.prineno.mobcheck.tag.TagDetailPageAdapter;
 import lombok.Getter;
 
 import java.util.List;
@@ -55,7 +57,8 @@ public class TagMaintenanceFragment extends Fragment {
 
     /**
      * Fields are set directly because a Fragment must keep its no-argument constructor. Only
-     * productId is written to the saved state.
+     * productId is written to the saved state; after recreation the consumer is taken again from
+     * the pager's adapter in onViewCreated.
      */
     public static TagMaintenanceFragment build(TagData tagData, Consumer<MaintenanceData> maintenanceDataConsumer) {
         TagMaintenanceFragment fragment = new TagMaintenanceFragment();
@@ -70,6 +73,9 @@ public class TagMaintenanceFragment extends Fragment {
         ReadingBundle bundle = ReadingBundle.of(savedInstanceState);
         // Prefers a product id restored from saved state over the one set by build.
         productId = bundle.getLongOr(PRODUCT_ID_TAG, productId);
+        // A fragment the system recreated did not pass through build, so it has no consumer yet.
+        if (maintenanceDataConsumer == null)
+            maintenanceDataConsumer = ((TagDetailPageAdapter) ((ViewPager) getActivity().findViewById(R.id.view_pager)).getAdapter()).getMaintenanceDataConsumer();
         Context context = getContext();
         Button done = view.findViewById(R.id.maintenance_button_done);
         MaintenanceAttributeValueArrayAdapter attributeValueAdapter = MaintenanceAttributeValueArrayAdapter.of(context);

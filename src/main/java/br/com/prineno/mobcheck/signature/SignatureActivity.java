@@ -99,8 +99,8 @@ public class SignatureActivity extends AppCompatActivity {
             return false;
         } finally {
             try {
-                stream.close();
-                bitmap.recycle();
+                if (stream != null) stream.close();
+                if (bitmap != null) bitmap.recycle();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 import br.com.prineno.mobcheck.R;
 import br.com.prineno.mobcheck.android.ServiceStarter;
+import br.com.prineno.mobcheck.inspection.attributeValue.InspectionAttributeValueArrayAdapter;
 import br.com.prineno.mobcheck.inspection.upload.InspectionUploadDAO;
 import br.com.prineno.mobcheck.syncLog.SyncLogDAO;
 import br.com.prineno.mobcheck.tag.TagDetailPage;
@@ -74,6 +76,7 @@ public class TagInspectionFragmentTest {
         assertEquals("8", last.getAsJsonArray("values").get(0).getAsJsonObject().get("value").getAsString());
         assertEquals("Bem sinalizado", last.getAsJsonArray("answers").get(1).getAsJsonObject().get("answer").getAsString());
         assertTrue(last.getAsJsonArray("signatureBytes").size() > 0);
+        assertNull(last.get("latitude"));
         assertTrue(InspectionUploadDAO.with(Host.app()).listUploadBundles().isEmpty());
         assertEquals(details.getString(R.string.tag_inspection_success_title), dialogTitle());
         tapDialog(R.id.dialog_button_done);
@@ -160,5 +163,32 @@ public class TagInspectionFragmentTest {
         Host.drain();
         assertEquals(2, backend.rows("inspections").size());
         assertTrue(InspectionUploadDAO.with(Host.app()).listUploadBundles().isEmpty());
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedDoneStillStoresTheInspection() {
+        signIn(backend);
+        TagDetailsActivity details = recreate(openByQr(search(), 1001));
+        tap(answer(openInspection(details), R.id.inspection_answer_yes));
+        sign(details);
+        tapDialog(R.id.dialog_button_confirm);
+        assertEquals(2, backend.rows("inspections").size());
+    }
+
+    @Test
+    public void aRecycledRowShowsAndEditsItsNewItemAndKeepsTheChosenOption() {
+        signIn(backend);
+        View page = openInspection(openByQr(search(), 1001));
+        ((Spinner) row(page, R.id.question_answer_list, 2).findViewById(R.id.answer_spinner)).setSelection(1);
+        Host.drain();
+
+        View attribute = recycled(page, R.id.attribute_value_list, 0, 1);
+        assertEquals("Número do lacre", ((TextView) attribute.findViewById(R.id.inspection_attribute)).getText().toString());
+        type(attribute, R.id.inspection_value, "8");
+        ListView attributes = page.findViewById(R.id.attribute_value_list);
+        assertEquals("8", ((InspectionAttributeValueArrayAdapter) attributes.getAdapter()).listValues().get(1).getValue());
+        assertEquals("Observações sobre o local", ((TextView) recycled(page, R.id.question_answer_list, 0, 1)
+                .findViewById(R.id.inspection_question)).getText().toString());
+        assertEquals(1, ((Spinner) recycled(page, R.id.question_answer_list, 0, 2).findViewById(R.id.answer_spinner)).getSelectedItemPosition());
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 import br.com.prineno.mobcheck.R;
+import br.com.prineno.mobcheck.maintenance.partReplacement.MaintenancePartReplacementArrayAdapter;
 import br.com.prineno.mobcheck.maintenance.upload.MaintenanceUploadDAO;
 import br.com.prineno.mobcheck.tag.TagDetailPage;
 import br.com.prineno.mobcheck.tag.TagDetailsActivity;
@@ -81,5 +84,30 @@ public class TagMaintenanceFragmentTest {
 
         assertTrue(backend.rows("maintenances").get(0).getAsJsonArray("signatureBytes").size() > 0);
         assertEquals(details.getString(R.string.tag_maintenance_success_title), dialogTitle());
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedDoneStillStoresTheMaintenance() {
+        signIn(backend);
+        TagDetailsActivity details = openByQr(search(), BELT);
+        page(details, TagDetailPage.MAINTENANCE, TagMaintenanceFragment.class);
+        maintain(recreate(details));
+        assertEquals(1, backend.rows("maintenances").size());
+    }
+
+    @Test
+    public void aRecycledRowShowsAndEditsItsNewItem() {
+        signIn(backend);
+        View page = page(openByQr(search(), 1001), TagDetailPage.MAINTENANCE, TagMaintenanceFragment.class);
+
+        assertEquals("Nota fiscal", ((TextView) recycled(page, R.id.attribute_value_list, 0, 1)
+                .findViewById(R.id.maintenance_attribute)).getText().toString());
+        assertEquals("Descrição do serviço", ((TextView) recycled(page, R.id.question_answer_list, 0, 1)
+                .findViewById(R.id.maintenance_question)).getText().toString());
+        View part = recycled(page, R.id.part_replacement_list, 0, 1);
+        assertEquals("Lacre", ((TextView) part.findViewById(R.id.maintenance_part)).getText().toString());
+        type(part, R.id.maintenance_replacement, "3");
+        ListView parts = page.findViewById(R.id.part_replacement_list);
+        assertEquals(3, (int) ((MaintenancePartReplacementArrayAdapter) parts.getAdapter()).listReplacements().get(1).getQuantity());
     }
 }

@@ -44,7 +44,7 @@ public class SignatureActivityTest {
     }
 
     @Test
-    public void aBlankOrClearedSignatureIsRefusedAndADrawnOneIsSavedAndReturned() {
+    public void aBlankOrClearedSignatureIsRefusedAndADrawnOneIsSavedOnceItsFileCanBeWritten() {
         signIn(backend);
         TagDetailsActivity details = openByQr(search(), 1001);
         View page = page(details, TagDetailPage.INSPECTION, TagInspectionFragment.class);
@@ -64,11 +64,15 @@ public class SignatureActivityTest {
         assertEquals("Assinatura em branco.", ShadowToast.getTextOfLatestToast());
         assertFalse(signature.isFinishing());
 
+        File png = new File(signature.getFilesDir(), SignatureActivity.class.getName() + ".png");
+        assertTrue(png.mkdirs());
         stroke(canvas);
+        tap(buttons.getChildAt(1));
+        assertFalse(signature.isFinishing());
+        assertTrue(png.delete());
         tap(buttons.getChildAt(1));
         assertTrue(signature.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(signature).getResultCode());
-        File png = new File(signature.getFilesDir(), SignatureActivity.class.getName() + ".png");
         assertNotNull(BitmapFactory.decodeFile(png.getPath()));
     }
 }

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -103,6 +104,14 @@ public final class TagDetailsUser {
         Host.drain();
     }
 
+    /** Has the system recreate the details screen, as on rotation, and shows the new one. */
+    public static TagDetailsActivity recreate(TagDetailsActivity details) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(details), "controller");
+        controller.recreate();
+        answerPermission(controller.get(), false);
+        return (TagDetailsActivity) controller.get();
+    }
+
     /** Swipes to the page of that fragment type and returns its view. */
     public static View page(TagDetailsActivity details, TagDetailPage page, Class<? extends Fragment> type) {
         ((ViewPager) details.findViewById(R.id.view_pager)).setCurrentItem(page.itemIndex());
@@ -114,6 +123,12 @@ public final class TagDetailsUser {
 
     public static View row(View page, int listId, int position) {
         return ((ViewGroup) page.findViewById(listId)).getChildAt(position);
+    }
+
+    /** The row the adapter gives a position when the list hands it another position's row, as on scrolling. */
+    public static View recycled(View page, int listId, int from, int to) {
+        ListView list = page.findViewById(listId);
+        return list.getAdapter().getView(to, list.getChildAt(from), list);
     }
 
     public static void type(View view, int id, String text) {

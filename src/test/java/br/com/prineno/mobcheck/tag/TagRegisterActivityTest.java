@@ -5,6 +5,7 @@ import static device.NfcTagStandIn.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -59,6 +60,13 @@ public class TagRegisterActivityTest {
         TagData found = (TagData) Phone.search(tag).getIntent().getSerializableExtra(TagData.class.getName());
         assertEquals("Sala 3", found.getExtraLabel());
         assertEquals(Integer.valueOf(44), found.getExtraCode());
+    }
+
+    @Test
+    public void aRecycledAttributeRowShowsItsOwnAttribute() {
+        Phone.fill(form, 1L, "Sala 3", "44", true);
+        View row = TagDetailsUser.recycled(form.getWindow().getDecorView(), android.R.id.list, 0, 1);
+        assertEquals("Andar", ((TextView) row.findViewById(R.id.inspection_type_answer_text)).getHint().toString());
     }
 
     @Test

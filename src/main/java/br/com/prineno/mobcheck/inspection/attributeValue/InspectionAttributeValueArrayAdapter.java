@@ -34,13 +34,15 @@ public class InspectionAttributeValueArrayAdapter extends ArrayAdapter<Inspectio
 
     @Override
     public View getView(int position, @Nullable View convertView, ViewGroup parent) {
-        return convertView == null ? buildView(parent, position) : convertView;
+        // A recycled row is kept only when it was built for this same item.
+        return convertView == null || convertView.getTag() != getItem(position) ? buildView(parent, position) : convertView;
     }
 
     private View buildView(ViewGroup parent, int position) {
         View res = LayoutInflater.from(parent.getContext()).inflate(R.layout.li_inspection_attribute_value, parent, false);
 
         InspectionAttributeValue value = getItem(position);
+        res.setTag(value);
         ((TextView) res.findViewById(R.id.inspection_attribute)).setText(value.getAttribute());
         EditText editText = res.findViewById(R.id.inspection_value);
         editText.setText(value.getValue());

@@ -47,7 +47,8 @@ public class InspectionQuestionAnswerArrayAdapter extends ArrayAdapter<Inspectio
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        if (convertView == null)
+        // A recycled row is kept only when it was built for this same item.
+        if (convertView == null || convertView.getTag() != this.getItem(position))
             return this.buildView(parent, position);
 
         return convertView;
@@ -58,6 +59,7 @@ public class InspectionQuestionAnswerArrayAdapter extends ArrayAdapter<Inspectio
         // it to the parent. An AdapterView does not allow children to be added that way.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.li_inspection_question_answer, parent, false);
         InspectionQuestionAnswer inspectionQuestionAnswer = this.getItem(position);
+        view.setTag(inspectionQuestionAnswer);
         switch (inspectionQuestionAnswer.getType()) {
             case TEXT:
                 return this.configureTextBlock(view, inspectionQuestionAnswer);
@@ -172,6 +174,9 @@ public class InspectionQuestionAnswerArrayAdapter extends ArrayAdapter<Inspectio
 
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ((Spinner) rowView.findViewById(R.id.answer_spinner)).setAdapter(arrayAdapter);
+        // The spinner starts on the saved answer, or on the first option when there is none; the
+        // listener stores the option it starts on once the row is laid out.
+        ((Spinner) rowView.findViewById(R.id.answer_spinner)).setSelection(Math.max(0, options.indexOf(answer)));
 
         return rowView;
 

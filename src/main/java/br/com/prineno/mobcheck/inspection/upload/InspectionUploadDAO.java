@@ -82,8 +82,8 @@ public class InspectionUploadDAO {
                     cursor.getLong(5),
                     cursor.getBlob(6),
                     cursor.getBlob(7),
-                    cursor.getDouble(8),
-                    cursor.getDouble(9)));
+                    cursor.isNull(8) ? null : cursor.getDouble(8),
+                    cursor.isNull(9) ? null : cursor.getDouble(9)));
         }
         cursor.close();
 
@@ -124,11 +124,13 @@ public class InspectionUploadDAO {
 
     /**
      * The upload row is written first because its generated row id becomes the
-     * inspection_upload_id of every value and answer row. created_at_millis comes from the device
+     * inspection_upload_id of every value and answer row. All rows are written in one transaction,
+     * so an upload cut off partway leaves none of them. created_at_millis comes from the device
      * clock at this call, not from data.
      */
     public void insertUpload(Long tagSerialNumber, Long userId, InspectionData data, byte[] signatureBytes, byte[] photoBytes, Double latitude, Double longitude) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.beginTransaction();
 
         ContentValues uploadValues = new ContentValues();
         uploadValues.put("tag_serial_number", tagSerialNumber);
@@ -158,6 +160,8 @@ public class InspectionUploadDAO {
             db.insert("inspection_answers", null, answerValues);
         }
 
+        db.setTransactionSuccessful();
+        db.endTransaction();
         dbHelper.closeIfNeeded();
     }
 

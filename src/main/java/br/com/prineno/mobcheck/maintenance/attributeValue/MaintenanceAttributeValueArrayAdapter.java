@@ -38,7 +38,8 @@ public class MaintenanceAttributeValueArrayAdapter extends ArrayAdapter<Maintena
     @Override
     public View getView(final int position, final View convertView, @NonNull final ViewGroup parent) {
 
-        final View view = convertView == null
+        // A recycled row is kept only when it was built for this same item.
+        final View view = convertView == null || convertView.getTag() != this.getItem(position)
                 ? this.buildView(parent, position)
                 : convertView;
 
@@ -52,6 +53,7 @@ public class MaintenanceAttributeValueArrayAdapter extends ArrayAdapter<Maintena
                 .inflate(R.layout.li_maintenance_attribute_value, parent, false);
 
         final MaintenanceAttributeValue attributeValue = this.getItem(position);
+        view.setTag(attributeValue);
 
         ((TextView) view.findViewById(R.id.maintenance_attribute)).setText(attributeValue.getAttribute());
 

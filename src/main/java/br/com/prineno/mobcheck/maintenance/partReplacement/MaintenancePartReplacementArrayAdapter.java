@@ -38,7 +38,8 @@ public class MaintenancePartReplacementArrayAdapter extends ArrayAdapter<Mainten
     @Override
     public View getView(final int position, final View convertView, @NonNull final ViewGroup parent) {
 
-        final View view = convertView == null
+        // A recycled row is kept only when it was built for this same item.
+        final View view = convertView == null || convertView.getTag() != this.getItem(position)
                 ? this.buildView(parent, position)
                 : convertView;
 
@@ -52,6 +53,7 @@ public class MaintenancePartReplacementArrayAdapter extends ArrayAdapter<Mainten
                 .inflate(R.layout.li_maintenance_part_replacement, parent, false);
 
         final MaintenancePartReplacement partReplacement = this.getItem(position);
+        view.setTag(partReplacement);
 
         final String part = partReplacement.getPart();
         final Integer quantity = partReplacement.getQuantity();

@@ -41,7 +41,8 @@ public class MaintenanceQuestionAnswerArrayAdapter extends ArrayAdapter<Maintena
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return convertView == null ? buildView(parent, position) : convertView;
+        // A recycled row is kept only when it was built for this same item.
+        return convertView == null || convertView.getTag() != getItem(position) ? buildView(parent, position) : convertView;
     }
 
     private View buildView(@NonNull ViewGroup parent, int position) {
@@ -49,6 +50,7 @@ public class MaintenanceQuestionAnswerArrayAdapter extends ArrayAdapter<Maintena
                                         .inflate(R.layout.li_maintenance_question_answer, parent, false);
 
         final MaintenanceQuestionAnswer maintenanceQuestionAnswer = getItem(position);
+        view.setTag(maintenanceQuestionAnswer);
 
         // Only TEXT and YES_NO_NA rows are supported. Any other type throws, so a new enum
         // constant needs a case here.

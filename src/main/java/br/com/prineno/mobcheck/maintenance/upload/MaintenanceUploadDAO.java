@@ -116,12 +116,14 @@ public class MaintenanceUploadDAO {
     }
 
     /**
-     * Stores one upload and all its child rows. created_at_millis comes from the device clock at
-     * insert time and is not passed in.
+     * Stores one upload and all its child rows in one transaction, so an upload cut off partway
+     * leaves none of them. created_at_millis comes from the device clock at insert time and is not
+     * passed in.
      */
     public void insertUpload(Long tagSerialNumber, Long userId, MaintenanceData maintenanceData,
                              byte[] signatureBytes, byte[] photoBytes) {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
+        database.beginTransaction();
 
         ContentValues uploadContentValues = new ContentValues();
         uploadContentValues.put("tag_serial_number", tagSerialNumber);
@@ -159,6 +161,8 @@ public class MaintenanceUploadDAO {
             database.insert("maintenance_replacements", null, replacementContentValues);
         }
 
+        database.setTransactionSuccessful();
+        database.endTransaction();
         dbHelper.closeIfNeeded();
     }
 
