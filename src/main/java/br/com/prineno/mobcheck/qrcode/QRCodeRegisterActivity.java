@@ -103,8 +103,7 @@ public class QRCodeRegisterActivity extends WithFooterActivity {
         // This lookup runs synchronously on the calling thread.
         Product product = productId != null ? ProductDAO.with(this).findByProductId(productId) : null;
         hasDueDate = product != null && product.getIsDueDate();
-        // refreshViews overwrites the due date restored above with tagData's date, while restored
-        // label and code text is kept.
+        // refreshViews keeps the restored due date, label and code text.
         this.refreshViews(tagData.getSerialNumber(), tagData.getExtraLabel(), tagData.getExtraCode(),
                 tagData.getEquipmentDueDateInMillis(), product);
     }
@@ -244,9 +243,9 @@ public class QRCodeRegisterActivity extends WithFooterActivity {
                 });
         }
 
-        // This overwrites the field on every refresh, so a date picked earlier is replaced by the
-        // tag's stored value.
-        dueDateField.setText(dueDateInMillis != null ? DateFormatter.of(dueDateInMillis).formatDMY() : null);
+        // The tag's date fills only an empty field, so a date picked or restored survives a refresh;
+        // a hidden due date is cleared.
+        if(dueDateField.getText().isEmpty() || !shouldShowDueDate) dueDateField.setText(dueDateInMillis != null ? DateFormatter.of(dueDateInMillis).formatDMY() : null);
         // Values from tagData fill only empty fields, so text the user typed survives a refresh.
         if(extraLabelField.getText().isEmpty() && extraLabel != null) extraLabelField.setText(extraLabel);
         if(extraCodeField.getText().isEmpty() && extraCode != null) extraCodeField.setText(String.valueOf(extraCode));

@@ -81,16 +81,16 @@ public class TagDetailsActivity extends WithFooterActivity {
     private NfcDialog nfcDialog;
 
     /**
-     * Both stay null until a signature or photo is captured. Uploads take whatever is set at that
-     * moment, null included. One photo field serves both the inspection and the maintenance flows.
+     * All stay null until a signature or photo is captured. Uploads take whatever is set at that
+     * moment, null included. The inspection and the maintenance flows each have their own photo.
      */
     private byte[] signatureBytes = null;
     private byte[] photoBytes = null;
+    private byte[] maintenancePhotoBytes = null;
     private FusedLocationProviderClient fusedLocationClient;
     /**
-     * Filled only in onRequestPermissionsResult after a grant, and only when a last location
-     * exists. If the permission was already granted at start, no request is made and both stay
-     * null.
+     * Filled from the last location, once the permission is held at start or granted later, and
+     * only when a last location exists.
      */
     private Double latitude = null;
     private Double longitude = null;
@@ -109,6 +109,14 @@ public class TagDetailsActivity extends WithFooterActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, ActivityRequestCode.ACCESS_COARSE_LOCATION.ordinal());
+            } else {
+                fusedLocationClient.getLastLocation()
+                        .addOnSuccessListener(this, location -> {
+                            if (location != null) {
+                                this.latitude = location.getLatitude();
+                                this.longitude = location.getLongitude();
+                            }
+                        });
             }
         }
 
@@ -153,7 +161,7 @@ public class TagDetailsActivity extends WithFooterActivity {
             }
 
             if (requestCode == ActivityRequestCode.SIGNATURE_MAINTENANCE.ordinal()) {
-                MaintenanceUploadDAO.with(this).insertUpload(tagData.getSerialNumber(), AuthenticationPreferences.fromContext(this).getLoggedUserId(), this.maintenanceData, signatureBytes, photoBytes);
+                MaintenanceUploadDAO.with(this).insertUpload(tagData.getSerialNumber(), AuthenticationPreferences.fromContext(this).getLoggedUserId(), this.maintenanceData, signatureBytes, maintenancePhotoBytes);
                 updateCompletionDateAndStatusOS(tagData.getSerialNumber());
                 ServiceStarter.of(this).maintenanceUpload();
                 MessageDialog.byActivity(this).showSuccessWithDismiss(getString(R.string.tag_maintenance_success_title), getString(R.string.tag_maintenance_success_message), this::finish);
@@ -179,13 +187,13 @@ public class TagDetailsActivity extends WithFooterActivity {
                 ((ImageView) findViewById(R.id.photo_inspection)).setVisibility(View.VISIBLE);
                 ((ImageView) findViewById(R.id.photo_inspection)).setImageBitmap(imageBitmap);
                 ((TextView) findViewById(R.id.add_photo)).setText(R.string.change_photo_label);
+                this.photoBytes = BitmapToBytes.of(this).convert(imageBitmap);
             } else {
                 ((ImageView) findViewById(R.id.photo_maintenance)).setVisibility(View.VISIBLE);
                 ((ImageView) findViewById(R.id.photo_maintenance)).setImageBitmap(imageBitmap);
                 ((TextView) findViewById(R.id.add_photo_maintenance)).setText(R.string.change_photo_label);
+                this.maintenancePhotoBytes = BitmapToBytes.of(this).convert(imageBitmap);
             }
-
-            this.photoBytes = BitmapToBytes.of(this).convert(imageBitmap);
         }
 
         if (ActivityRequestCode.byRequestCode(requestCode) == ActivityRequestCode.TAG_UPDATE) {
@@ -317,7 +325,7 @@ public class TagDetailsActivity extends WithFooterActivity {
         if (ConfigSystemDAO.with(this).getByParam(ConfigSystemParam.MAINT_SIGNATURE).getConfigValueBoolean()) {
             ActivityStarter.of(this).startSignatureActivity(ActivityRequestCode.SIGNATURE_MAINTENANCE);
         } else {
-            MaintenanceUploadDAO.with(this).insertUpload(tagData.getSerialNumber(), AuthenticationPreferences.fromContext(this).getLoggedUserId(), data, this.signatureBytes, this.photoBytes);
+            MaintenanceUploadDAO.with(this).insertUpload(tagData.getSerialNumber(), AuthenticationPreferences.fromContext(this).getLoggedUserId(), data, this.signatureBytes, this.maintenancePhotoBytes);
             updateCompletionDateAndStatusOS(tagData.getSerialNumber());
             ServiceStarter.of(this).maintenanceUpload();
             MessageDialog.byActivity(this).showSuccessWithDismiss(getString(R.string.tag_maintenance_success_title), getString(R.string.tag_maintenance_success_message), this::finish);

@@ -259,7 +259,8 @@ public class TagRegisterActivity extends WithFooterActivity {
             });
         }
 
-        dueDateField.setText(equipmentDueDate != null ? DateFormatter.of(equipmentDueDate).formatDMY() : null);
+        if (dueDateField.getText().isEmpty() || !anyVisibility)
+            dueDateField.setText(equipmentDueDate != null ? DateFormatter.of(equipmentDueDate).formatDMY() : null);
 
         if (extraLabelField.getText().isEmpty() && extraLabel != null)
             extraLabelField.setText(extraLabel);

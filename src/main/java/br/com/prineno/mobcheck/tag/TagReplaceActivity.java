@@ -305,10 +305,12 @@ public class TagReplaceActivity extends WithFooterActivity {
           });
     }
 
-    // This overwrites the field on every refresh with the tag's date, or clears it when the tag
-    // has none. That includes a date restored from state or picked before a product change.
-    dueDateField
-        .setText(dueDateInMillis == null ? null : DateFormatter.of(dueDateInMillis).formatDMY());
+    // The tag's date fills only an empty field, so a date picked or restored from state survives a
+    // refresh. The field is cleared while the due date block is hidden.
+    if (dueDateField.getText().isEmpty() || noHasDueDate) {
+      dueDateField
+          .setText(dueDateInMillis == null ? null : DateFormatter.of(dueDateInMillis).formatDMY());
+    }
 
     // Tag values fill only empty fields, so text the user typed or that was restored from state
     // survives a refresh.

@@ -43,6 +43,7 @@ import br.com.prineno.mobcheck.nfc.exceptions.NfcSupportException;
 import br.com.prineno.mobcheck.nfc.exceptions.NfcTechnologyException;
 import br.com.prineno.mobcheck.utils.SoftKeyboard;
 
+import com.google.common.primitives.Longs;
 import com.google.zxing.Result;
 import com.muddzdev.styleabletoast.StyleableToast;
 
@@ -290,6 +291,7 @@ public class TagSearchingActivity extends WithFooterActivity implements ZXingSca
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(broadcastReceiver);
 	}
 	@Override
 	protected void onNewIntent(final Intent intent) {
@@ -580,11 +582,10 @@ public class TagSearchingActivity extends WithFooterActivity implements ZXingSca
 
 	@Override
 	public void handleResult(Result result) {
-		// A valid code contains "QRCodeMOBCheck#", and the serial is the text after the first '#'.
-		// For example, "QRCodeMOBCheck#123" gives 123.
-		if (result.getText().contains("QRCodeMOBCheck#")) {
-			final Long serialNumber = Long.parseLong(result.getText().split("#")[1]);
-
+		// A valid code contains "QRCodeMOBCheck#", and the serial is the number after the first '#'.
+		// For example, "QRCodeMOBCheck#123" gives 123, while "QRCodeMOBCheck#" is no valid code.
+		final Long serialNumber = result.getText().contains("QRCodeMOBCheck#") ? Longs.tryParse(result.getText().split("#", -1)[1]) : null;
+		if (serialNumber != null) {
 			AsyncExecutor.of(
 					() -> getCompanyQRCodeStatus(serialNumber)
 			).execute(
@@ -724,7 +725,7 @@ public class TagSearchingActivity extends WithFooterActivity implements ZXingSca
 
 			return TagData.empty(serialNumber);
 		} catch (Exception e) {
-			Log.w(LOG_TAG, e.getMessage());
+			Log.w(LOG_TAG, e);
 		}
 
 		return null;

@@ -251,11 +251,11 @@ public class TagUpdateActivity extends WithFooterActivity {
         productView.showSelectOrProduct(product);
         productView.toggleProductArrow(false);
 
-        // A null date clears the field.
-        dueDateField.setText(dueDateInMillis != null ? DateFormatter.of(dueDateInMillis).formatDMY() : null);
-
         // Tag values fill only empty fields, so restored edits survive recreation. A field the
         // user emptied is refilled from the tag.
+        if (dueDateField.getText().isEmpty()) {
+            dueDateField.setText(dueDateInMillis != null ? DateFormatter.of(dueDateInMillis).formatDMY() : null);
+        }
         if (extraLabelField.getText().isEmpty() && extraLabel != null) {
             extraLabelField.setText(extraLabel);
         }

@@ -7,14 +7,18 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -25,6 +29,7 @@ import br.com.prineno.mobcheck.TechnologyStatus;
 import br.com.prineno.mobcheck.android.ServiceStarter;
 import br.com.prineno.mobcheck.authentication.AuthenticationPreferences;
 import br.com.prineno.mobcheck.nfc.NfcTag;
+import br.com.prineno.mobcheck.utils.DateFormatter;
 import device.NfcTagStandIn;
 import host.Host;
 import host.Network;
@@ -73,6 +78,11 @@ final class Phone {
                 .map(row -> row.get("answer").getAsString()).collect(Collectors.toList());
     }
 
+    /** The due date the backend holds for a tag's equipment, as the forms show it. */
+    static String dueDate(Backend backend, long serialNumber) {
+        return DateFormatter.of(backend.row("equipments", "tagSerialNumber", serialNumber).get("dueDate").getAsLong()).formatDMY();
+    }
+
     /** Saves the form and confirms, as the register and replace forms ask. */
     static void save(Activity form) {
         form.findViewById(R.id.button_save).performClick();
@@ -95,6 +105,15 @@ final class Phone {
     static <T extends Activity> T shown(T activity) {
         settle();
         return activity;
+    }
+
+    /** Turns the phone: the screen is built again from the state it saved. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T turn(T activity) {
+        Bundle state = new Bundle();
+        ActivityController<T> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.pause().stop().saveInstanceState(state).destroy();
+        return shown(Robolectric.buildActivity((Class<T>) activity.getClass(), activity.getIntent()).setup(state).get());
     }
 
     static String text(Activity activity, int id) {

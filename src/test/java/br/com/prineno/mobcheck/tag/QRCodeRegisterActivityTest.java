@@ -81,6 +81,17 @@ public class QRCodeRegisterActivityTest {
     }
 
     @Test
+    public void aDueDatePickedBeforeAnotherProductAndATurnIsSaved() {
+        Phone.fill(form, 1L, "Sala 3", "44", true);
+        Phone.fill(form, 3L, "Sala 3", "44", false);
+        form = Phone.turn(form);
+        save();
+
+        assertEquals(form.getString(R.string.tag_register_success_message), dialogText(R.id.dialog_message));
+        assertEquals("15/01/2031", Phone.dueDate(backend, 8888));
+    }
+
+    @Test
     public void withNoTagsLeftOnlyAnExclusiveProductIsSaved() {
         AuthenticationPreferences.fromContext(form).setRemainingTags(0);
         Phone.fill(form, 1L, "Sala 3", "44", true);

@@ -77,6 +77,17 @@ public class TagRegisterActivityTest {
     }
 
     @Test
+    public void aDueDatePickedBeforeAnotherProductAndATurnIsWritten() {
+        Phone.fill(form, 1L, "Sala 3", "44", true);
+        Phone.fill(form, 3L, "Sala 3", "44", false);
+        form = Phone.turn(form);
+        Phone.save(form);
+        assertTrue(NfcTagStandIn.formatable(id(5555), 496).touch(form));
+
+        assertEquals("15/01/2031", Phone.dueDate(backend, 5555));
+    }
+
+    @Test
     public void tagWriteErrorsShowTheirMessagesAndALostConnectionOffersToTryAgain() {
         Phone.fill(form, 2L, "Doca", "7", false, "L-1");
         Phone.save(form);

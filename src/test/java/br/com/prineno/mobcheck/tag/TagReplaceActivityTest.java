@@ -77,6 +77,16 @@ public class TagReplaceActivityTest {
     }
 
     @Test
+    public void aDueDatePickedBeforeAnotherProductAndATurnIsPosted() {
+        TagReplaceActivity replace = replace(TechnologyStatus.QR_CODE);
+        Phone.fill(replace, 3L, "Corredor A", "12", false);
+        Phone.turn(replace).findViewById(R.id.button_save).performClick();
+        Phone.settle();
+
+        assertEquals("15/01/2031", Phone.dueDate(backend, 7777));
+    }
+
+    @Test
     public void withoutNetworkTheReplaceIsStoredAndItsServiceSendsItLater() {
         Network.use(null);
         replace(TechnologyStatus.QR_CODE).findViewById(R.id.button_save).performClick();

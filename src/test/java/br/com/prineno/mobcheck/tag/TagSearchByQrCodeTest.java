@@ -89,6 +89,15 @@ public class TagSearchByQrCodeTest {
     }
 
     @Test
+    public void theMarkerWithoutANumberAfterItShowsTheFormatErrorToo() {
+        scan();
+        for (String text : new String[] {"QRCodeMOBCheck#", "QRCodeMOBCheck#Doca 2"}) {
+            assertTrue(show(search, text));
+            assertEquals(search.getString(R.string.qrcode_read_format_error_message), dialogText(R.id.dialog_message));
+        }
+    }
+
+    @Test
     public void inReplaceModeOnlyAnUnknownCodeOpensTheReplacement() {
         search.findViewById(R.id.layout_menu_replace_tag).performClick();
         scan();

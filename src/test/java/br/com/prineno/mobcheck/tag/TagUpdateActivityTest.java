@@ -82,4 +82,15 @@ public class TagUpdateActivityTest {
         Phone.click(R.id.dialog_button_done);
         assertEquals(Integer.valueOf(13), returned(update).getExtraCode());
     }
+
+    @Test
+    public void aDueDatePickedBeforeATurnIsUploaded() {
+        TagUpdateActivity update = Phone.start(TagUpdateActivity.class,
+                TagData.of(1001L, 1L, null, "Corredor A", 12, null, 1893456000000L, null, null), TechnologyStatus.QR_CODE);
+        Phone.fill(update, 1L, "Corredor A", "12", true);
+        Phone.turn(update).findViewById(R.id.button_save).performClick();
+        Phone.settle();
+
+        assertEquals("15/01/2031", Phone.dueDate(backend, 1001));
+    }
 }
