@@ -14,14 +14,19 @@ public class AppExceptionHandler implements Thread.UncaughtExceptionHandler {
     if (Thread.getDefaultUncaughtExceptionHandler() instanceof AppExceptionHandler) {
       return;
     }
-    Thread.setDefaultUncaughtExceptionHandler(new AppExceptionHandler());
+    Thread.setDefaultUncaughtExceptionHandler(new AppExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()));
   }
 
-  private AppExceptionHandler() {
+  // The handler this one replaced, such as the platform's, which ends the process.
+  private final Thread.UncaughtExceptionHandler previousHandler;
+
+  private AppExceptionHandler(Thread.UncaughtExceptionHandler previousHandler) {
+    this.previousHandler = previousHandler;
   }
 
   @Override
   public void uncaughtException(@NonNull Thread t, @NonNull Throwable e) {
     Log.wtf(LOG_TAG, "Unhandled exception", e);
+    if (previousHandler != null) previousHandler.uncaughtException(t, e);
   }
 }

@@ -23,10 +23,15 @@ public class InspectionTypeAnswerDAO {
         return of(TransactionsDBHelper.of(context));
     }
 
-    public void clear() {
+    /**
+     * Removes the answers that were sent, by their _id, so an answer stored while they were being
+     * sent stays for the next upload.
+     */
+    public void clear(final List<InspectionTypeAnswer> inspectionTypeAnswerList) {
         final SQLiteDatabase sqLiteDatabase = this.dbHelper.getWritableDatabase();
-        // Null where clause and arguments remove every row.
-        sqLiteDatabase.delete("inspection_type_answer", null, null);
+        for (final InspectionTypeAnswer inspectionTypeAnswer : inspectionTypeAnswerList) {
+            sqLiteDatabase.delete("inspection_type_answer", "_id = ?", new String[] {String.valueOf(inspectionTypeAnswer.getId())});
+        }
         this.dbHelper.closeIfNeeded();
     }
 

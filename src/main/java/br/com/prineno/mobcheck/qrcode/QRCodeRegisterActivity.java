@@ -345,7 +345,7 @@ public class QRCodeRegisterActivity extends WithFooterActivity {
         EndpointResponse resp = conn.writeString(body).calculateHandledResponse();
 
         if(resp.getResponseCode() == 200) {
-            InspectionTypeAnswerDAO.with(this).clear();
+            InspectionTypeAnswerDAO.with(this).clear(inspectionTypeAnswerList);
         }
     }
 }

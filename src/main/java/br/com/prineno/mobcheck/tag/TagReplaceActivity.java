@@ -456,7 +456,7 @@ public class TagReplaceActivity extends WithFooterActivity {
         .writeString(JsonUtil.toJson(inspectionTypeAnswers)).calculateHandledResponse();
 
     if (endpointResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
-      InspectionTypeAnswerDAO.with(this).clear();
+      InspectionTypeAnswerDAO.with(this).clear(inspectionTypeAnswers);
     }
   }
 }

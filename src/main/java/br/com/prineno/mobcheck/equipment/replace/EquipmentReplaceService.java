@@ -51,7 +51,7 @@ public class EquipmentReplaceService extends IntentService {
                 .calculateHandledResponse();
 
         if (inspectionTypeAnswerResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            InspectionTypeAnswerDAO.with(this).clear();
+            InspectionTypeAnswerDAO.with(this).clear(inspectionTypeAnswers);
         }
 
     }

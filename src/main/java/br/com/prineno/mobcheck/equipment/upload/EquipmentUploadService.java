@@ -46,7 +46,7 @@ public class EquipmentUploadService extends IntentService {
                 .calculateHandledResponse();
         // Answers are cleared only after a 200, so a failed PUT keeps them for the next run.
         if (response.getResponseCode() == 200){
-            InspectionTypeAnswerDAO.with(this).clear();
+            InspectionTypeAnswerDAO.with(this).clear(inspectionTypeAnswers);
         }
     }
 }

@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import backend.Backend;
 import br.com.prineno.mobcheck.R;
 import br.com.prineno.mobcheck.ViewsWithText;
@@ -43,6 +46,21 @@ public class WithFooterActivityTest {
     @After
     public void tearDown() {
         backend.stop();
+    }
+
+    @Test
+    public void anUncaughtErrorIsHandedOnToThePlatformsHandler() {
+        Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn.add(error));
+        try {
+            Host.start(new Intent(Host.app(), TagSearchingActivity.class));
+            Throwable error = new IllegalStateException();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error);
+            assertEquals(List.of(error), handedOn);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(installed);
+        }
     }
 
     @Test
