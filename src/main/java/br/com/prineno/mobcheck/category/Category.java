@@ -32,11 +32,11 @@ public class Category implements EntityWithId {
 
 	@Override
 	public ContentValues calculateContentValues() {
-		ContentValues category = new ContentValues();
-		category.put("category_id", this.id);
-		category.put("name", this.name);
-		category.put("update_date", this.updateDateInMillis);
-		category.put("enabled", SqliteUtil.toSqliteBoolean(enabled));
-		return category;
+		ContentValues values = new ContentValues();
+		values.put("category_id", this.id);
+		values.put("name", this.name);
+		values.put("update_date", this.updateDateInMillis);
+		values.put("enabled", SqliteUtil.toSqliteBoolean(enabled));
+		return values;
 	}
 }

@@ -32,9 +32,9 @@ public class CategoryDAO {
 		return of(MainDBHelper.singleton(context));
 	}
 
-	public void replaceAllWith(Collection<Category> inspectionTypes) {
+	public void replaceAllWith(Collection<Category> categories) {
 		// Rows come from each Category's calculateContentValues.
-		DbReplacer.of(dbHelper).replace("categories", inspectionTypes);
+		DbReplacer.of(dbHelper).replace("categories", categories);
 	}
 
 	public List<Category> listCategories() {

@@ -18,7 +18,7 @@ public class CategoryService extends IntentService {
 	}
 
 	@Override
-	protected void onHandleIntent(Intent paramIntent) {
+	protected void onHandleIntent(Intent intent) {
 		// DONE is broadcast whatever the response code, so listeners cannot infer success from
 		// DONE alone.
 		Broadcaster.of(this).broadcastServiceStatus(ServiceType.CATEGORY, ServiceStatus.RUNNING);

@@ -40,9 +40,9 @@ public class ConfigSystemDAO {
      * Drops every existing row before inserting the given ones; an empty collection leaves the
      * table empty.
      */
-    public void replaceAllWith(final Collection<ConfigSystem> allNotifications) {
+    public void replaceAllWith(final Collection<ConfigSystem> configSystems) {
         DbReplacer replacer = DbReplacer.of(this.dbHelper);
-        replacer.replace("system_configuration", allNotifications);
+        replacer.replace("system_configuration", configSystems);
     }
 
     /**
@@ -53,7 +53,7 @@ public class ConfigSystemDAO {
         DbLister dbLister = DbLister.of(this.dbHelper);
         // A stored type or param name that matches no constant makes valueOf throw, failing the
         // whole lookup.
-        final List<ConfigSystem> lister = dbLister.list(
+        final List<ConfigSystem> configSystems = dbLister.list(
                 "SELECT id, title, config_type, config_value, enabled, param " +
                         "FROM system_configuration " +
                         "WHERE param = ?;",
@@ -66,12 +66,12 @@ public class ConfigSystemDAO {
                         cursor.getBoolean(4),
                         ConfigSystemParam.valueOf(cursor.getStringOrNull(5))
                 ));
-        if (lister.isEmpty()) {
+        if (configSystems.isEmpty()) {
             Log.w(LOG_TAG, "No config system found with param " + param.name());
             return null;
-        } else if (lister.size() > 1) {
+        } else if (configSystems.size() > 1) {
             Log.w(LOG_TAG, "More than one config system found with param " + param.name());
         }
-        return lister.get(0);
+        return configSystems.get(0);
     }
 }

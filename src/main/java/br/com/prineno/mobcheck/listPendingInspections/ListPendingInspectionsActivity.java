@@ -9,7 +9,6 @@ import br.com.prineno.mobcheck.android.AsyncExecutor;
 import br.com.prineno.mobcheck.android.activities.HandledActivity;
 import br.com.prineno.mobcheck.utils.SoftKeyboard;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ListPendingInspectionsActivity extends HandledActivity {
@@ -31,14 +30,13 @@ public class ListPendingInspectionsActivity extends HandledActivity {
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(android.R.id.empty));
 
-        final List<PendingInspection> aladdins = new ArrayList<>();
         final AsyncExecutor<List<PendingInspection>> listPendingInspections = AsyncExecutor.of(() -> {
             return PendingInspectionDAO.with(this).listPendingsInspections();
         });
         // The adapter is filled only in this callback, and the progress indicator is dismissed
         // here once the rows have been added.
-        listPendingInspections.execute(response -> {
-            adapter.addAll(response);
+        listPendingInspections.execute(pendingInspections -> {
+            adapter.addAll(pendingInspections);
             super.dismissProgress();
         });
     }

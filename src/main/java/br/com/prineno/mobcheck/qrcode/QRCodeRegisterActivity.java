@@ -271,7 +271,7 @@ public class QRCodeRegisterActivity extends WithFooterActivity {
         // Sends every stored upload bundle, not just this one; the boolean result picks which
         // success message is shown.
         AsyncExecutor.of(() -> uploadEquipments(EquipmentUploadDAO.with(this).listUploadBundles()))
-            .execute(b -> this.handleUploadEquipment(b));
+            .execute(success -> this.handleUploadEquipment(success));
     }
 
     /**
@@ -294,8 +294,8 @@ public class QRCodeRegisterActivity extends WithFooterActivity {
     /**
      * Both branches lead to the tag details; false only means the upload did not get a 200.
      */
-    private void handleUploadEquipment(boolean serviceMayBeActive) {
-        if (serviceMayBeActive) {
+    private void handleUploadEquipment(boolean success) {
+        if (success) {
             MessageDialog.byActivity(this).showSuccessWithDismiss(
                     getString(R.string.tag_register_success_title),
                     getString(R.string.tag_register_success_message),

@@ -59,8 +59,8 @@ public class SignatureActivity extends AppCompatActivity {
     public void onClickSignatureFinish(View view) {
 
         AsyncExecutor.of(() -> createSignatureFile())
-                .execute(bool -> {
-                    if (bool) finish();
+                .execute(created -> {
+                    if (created) finish();
                     else StyleableToast.makeText(this, "Assinatura em branco.", Toast.LENGTH_SHORT, R.style.toast_error).show();
                 });
     }

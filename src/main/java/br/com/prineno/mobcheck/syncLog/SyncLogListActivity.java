@@ -45,7 +45,7 @@ public class SyncLogListActivity extends HandledActivity {
         // The query is handed to AsyncExecutor rather than run inline in onCreate, and its result
         // list is appended to the adapter in the callback.
         AsyncExecutor<List<SyncLog>> asyncExecutor = AsyncExecutor.of(syncLogDAO::listSyncLog);
-        asyncExecutor.execute(inspectionTypes -> adapter.addAll(inspectionTypes));
+        asyncExecutor.execute(syncLogs -> adapter.addAll(syncLogs));
     }
 
     @Override

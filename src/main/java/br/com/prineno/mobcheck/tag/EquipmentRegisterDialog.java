@@ -17,15 +17,15 @@ public class EquipmentRegisterDialog {
     private final Context context;
 
     /**
-     * The equipment id is the dialog message, and the done button is relabelled to the register
+     * The message fills the dialog, and the done button is relabelled to the register
      * string.
      */
-    public void show(final String equipmentId, final Executable onConfirm, final Executable onCancel) {
+    public void show(final String message, final Executable onConfirm, final Executable onCancel) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_alert);
         ((TextView) dialog.findViewById(R.id.dialog_message))
-                .setText(equipmentId);
+                .setText(message);
 
         ((Button) dialog.findViewById(R.id.dialog_button_done))
                 .setText(R.string.register);

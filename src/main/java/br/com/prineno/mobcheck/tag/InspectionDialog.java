@@ -19,7 +19,7 @@ public class InspectionDialog {
     /**
      * No callback exists for the cancel button, so declining only closes the dialog.
      */
-    public void show(String equipmentId, Executable onConfirm) {
+    public void show(String title, Executable onConfirm) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_confirm);

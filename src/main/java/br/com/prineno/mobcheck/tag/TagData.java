@@ -98,14 +98,14 @@ public class TagData implements Serializable {
     }
 
     /**
-     * Sets userName to the inspector, stamps the inspection time as now, and keeps the other
+     * Sets userName to the given company id, stamps the inspection time as now, and keeps the other
      * fields.
      */
-    public static TagData withInspectionAnswers(TagData previous, String inspectorName, Boolean allInspectionAnswersYes) {
+    public static TagData withInspectionAnswers(TagData previous, String companyId, Boolean allInspectionAnswersYes) {
         return TagData.of(
                 previous.getSerialNumber(),
                 previous.getProductId(),
-                inspectorName,
+                companyId,
                 previous.getExtraLabel(),
                 previous.getExtraCode(),
                 previous.getInspectionNumber(),

@@ -236,13 +236,13 @@ public final class TagPayload {
             String content = endpointResponse.getContent();
 
             if (content != null) {
-                int integer = Integer.parseInt(content);
+                int status = Integer.parseInt(content);
 
-                if (integer == -1) {
+                if (status == -1) {
                     return TagStatus.NOT_EXIST;
-                } else if (integer == 0) {
+                } else if (status == 0) {
                     return TagStatus.DISABLE;
-                } else if (integer == 1) {
+                } else if (status == 1) {
                     return TagStatus.ENABLE;
                 }
             }

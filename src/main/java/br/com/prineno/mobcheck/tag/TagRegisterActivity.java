@@ -236,7 +236,7 @@ public class TagRegisterActivity extends WithFooterActivity {
     }
 
     private void refreshViews(Long serialNumber, String extraLabel, Integer extraCode, Long equipmentDueDate, Product product) {
-        boolean anyVisibility  = equipmentDueDate != null || hasDueDate;
+        boolean shouldShowDueDate  = equipmentDueDate != null || hasDueDate;
 
         final TextView serialNumberText = findViewById(R.id.serial_number);
 
@@ -245,7 +245,7 @@ public class TagRegisterActivity extends WithFooterActivity {
         findViewById(R.id.button_save).setEnabled(product != null);
         findViewById(R.id.button_save).setClickable(product != null);
 
-        findViewById(R.id.equipment_due_date_cell_block).setVisibility(anyVisibility ? View.VISIBLE : View.GONE);
+        findViewById(R.id.equipment_due_date_cell_block).setVisibility(shouldShowDueDate ? View.VISIBLE : View.GONE);
 
         final ProductView productView = ProductView.of(findViewById(R.id.product));
 
@@ -253,13 +253,13 @@ public class TagRegisterActivity extends WithFooterActivity {
         productView.toggleProductArrow(true);
 
         if (product != null) {
-            AsyncExecutor.of(() -> InspectionTypeAttributeDAO.with(TagRegisterActivity.this).listInspectionTypeAttribute(product.getInspectionTypeId())).execute(newAdapter -> {
+            AsyncExecutor.of(() -> InspectionTypeAttributeDAO.with(TagRegisterActivity.this).listInspectionTypeAttribute(product.getInspectionTypeId())).execute(attributes -> {
                 adapter.clear();
-                adapter.addAll(newAdapter);
+                adapter.addAll(attributes);
             });
         }
 
-        if (dueDateField.getText().isEmpty() || !anyVisibility)
+        if (dueDateField.getText().isEmpty() || !shouldShowDueDate)
             dueDateField.setText(equipmentDueDate != null ? DateFormatter.of(equipmentDueDate).formatDMY() : null);
 
         if (extraLabelField.getText().isEmpty() && extraLabel != null)

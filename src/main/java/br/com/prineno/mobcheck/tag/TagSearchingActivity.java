@@ -175,8 +175,8 @@ public class TagSearchingActivity extends WithFooterActivity implements ZXingSca
 			// The count runs off the UI thread. The result list holds inspections at index 0 and
 			// maintenances at index 1, as numeric strings.
 			AsyncExecutor.of(() -> {
-				PendingInspectionDAO pendingInspection = PendingInspectionDAO.with(this);
-				return pendingInspection.countInspetionsAndMaitenance();
+				PendingInspectionDAO pendingInspectionDAO = PendingInspectionDAO.with(this);
+				return pendingInspectionDAO.countInspetionsAndMaitenance();
 			}).execute(result -> {
 				String inspections = result.get(0);
 				String maintenances = result.get(1);

@@ -45,9 +45,9 @@ public class UserDAO {
      * Returns null when no row matches and also when more than one row has the id. Each case logs
      * a warning first.
      */
-    public User getById(Long idTimelineEvent) {
+    public User getById(Long id) {
         // A null id is bound as the text "null".
-        String idStr = String.valueOf(idTimelineEvent);
+        String idStr = String.valueOf(id);
         // The cursor indexes 0, 1 and 2 follow the SELECT column order id, name, email. Both
         // queries must keep that order.
         List<User> users = DbLister.of(this.dbHelper).list(
@@ -57,12 +57,12 @@ public class UserDAO {
           .of(cursor.getLongOrNull(0), cursor.getStringOrNull(1), cursor.getStringOrNull(2))
         );
         if (users.isEmpty()) {
-            Log.w(LOG_TAG, "No user found with id " + idTimelineEvent);
+            Log.w(LOG_TAG, "No user found with id " + id);
             return null;
         }
 
         if (users.size() > 1) {
-            Log.w(LOG_TAG, "More than one user found with id " + idTimelineEvent);
+            Log.w(LOG_TAG, "More than one user found with id " + id);
             return null;
         }
 

@@ -129,15 +129,15 @@ public abstract class WithFooterActivity extends HandledActivity {
             findViewById(R.id.user_icon).setClickable(false);
         } else {
             findViewById(R.id.app_status_offline).setVisibility(View.GONE);
-            TextView menuUrlTitle = findViewById(R.id.user_name);
-            menuUrlTitle.setTextColor(getResources().getColor(R.color.white));
+            TextView userName = findViewById(R.id.user_name);
+            userName.setTextColor(getResources().getColor(R.color.white));
             try {
                 String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                menuUrlTitle = findViewById(R.id.menu_url_title);
+                TextView menuUrlTitle = findViewById(R.id.menu_url_title);
                 menuUrlTitle.setText("MOB Inspeção v" + versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                menuUrlTitle = findViewById(R.id.menu_url_title);
+                TextView menuUrlTitle = findViewById(R.id.menu_url_title);
                 menuUrlTitle.setText("https://app.sample-company.example");
             }
 

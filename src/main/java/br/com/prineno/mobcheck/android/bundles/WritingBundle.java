@@ -15,8 +15,8 @@ public class WritingBundle {
         this.bundle = bundle;
     }
 
-    public static WritingBundle of(Bundle adapter) {
-        return new WritingBundle(adapter);
+    public static WritingBundle of(Bundle bundle) {
+        return new WritingBundle(bundle);
     }
 
     public void putOrRemoveLong(String key, Long value) {

@@ -58,8 +58,8 @@ public class InspectionAttributeValueArrayAdapter extends ArrayAdapter<Inspectio
      */
     public List<InspectionValue> listValues() {
         List<InspectionValue> result = new ArrayList<>();
-        for (int count = 0; count < this.getCount(); count++) {
-            InspectionAttributeValue value = this.getItem(count);
+        for (int index = 0; index < this.getCount(); index++) {
+            InspectionAttributeValue value = this.getItem(index);
             result.add(value.toValue());
         }
         return result;

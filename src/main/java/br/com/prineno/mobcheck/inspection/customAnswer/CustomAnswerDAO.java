@@ -27,8 +27,8 @@ public class CustomAnswerDAO {
         return of(MainDBHelper.singleton(context));
     }
 
-    public void replaceAllWith(Collection<CustomAnswer> versions) {
-        DbReplacer.of(dbHelper).replace("inspection_custom_answer", versions);
+    public void replaceAllWith(Collection<CustomAnswer> customAnswers) {
+        DbReplacer.of(dbHelper).replace("inspection_custom_answer", customAnswers);
     }
 
     public List<CustomAnswer> getByInspectionQuestionId(Long inspectionQuestionId) {

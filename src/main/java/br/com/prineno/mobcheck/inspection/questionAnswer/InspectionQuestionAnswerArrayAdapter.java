@@ -96,8 +96,8 @@ public class InspectionQuestionAnswerArrayAdapter extends ArrayAdapter<Inspectio
         String answer = inspectionQuestionAnswer.getAnswer();
         // A null answer means unanswered and gets the soft blue styling. Any stored answer gets
         // default blue.
-        int drawableTextResource = (null == answer) ? R.color.sel_button_text_soft_blue : R.color.sel_button_text_default_blue;
-        ColorStateList selectedTextColor = this.getContext().getResources().getColorStateList(drawableTextResource);
+        int textColorResource = (null == answer) ? R.color.sel_button_text_soft_blue : R.color.sel_button_text_default_blue;
+        ColorStateList selectedTextColor = this.getContext().getResources().getColorStateList(textColorResource);
         ((TextView) view.findViewById(R.id.inspection_question)).setText(question);
         view.findViewById(R.id.inspection_answer_text_block).setVisibility(View.GONE);
         view.findViewById(R.id.inspection_answer_yesnona_block).setVisibility(View.VISIBLE);

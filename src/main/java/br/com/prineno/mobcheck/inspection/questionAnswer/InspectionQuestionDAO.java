@@ -22,11 +22,11 @@ public class InspectionQuestionDAO {
         return of(MainDBHelper.singleton(context));
     }
 
-    public void replaceAllWith(Collection<InspectionQuestion> inspectionQuestion) {
+    public void replaceAllWith(Collection<InspectionQuestion> inspectionQuestions) {
         // The table name must match the one listByInspectionType reads.
         DbReplacer
             .of(this.dbHelper)
-            .replace("inspection_questions", inspectionQuestion);
+            .replace("inspection_questions", inspectionQuestions);
     }
 
     /**

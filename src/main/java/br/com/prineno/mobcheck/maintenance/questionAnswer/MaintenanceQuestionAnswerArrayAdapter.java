@@ -84,8 +84,8 @@ public class MaintenanceQuestionAnswerArrayAdapter extends ArrayAdapter<Maintena
         final String answer = maintenanceQuestionAnswer.getAnswer();
         // A null answer means the question is still unanswered. It gets the soft blue palette and
         // background; any stored answer gets the default blue.
-        final @ColorRes int defaultColor = answer == null ? R.color.sel_button_text_soft_blue : R.color.sel_button_text_default_blue;
-        final ColorStateList colorStateList = getContext().getResources().getColorStateList(defaultColor);
+        final @ColorRes int textColorResource = answer == null ? R.color.sel_button_text_soft_blue : R.color.sel_button_text_default_blue;
+        final ColorStateList colorStateList = getContext().getResources().getColorStateList(textColorResource);
 
         ((TextView) view.findViewById(R.id.maintenance_question))
                 .setText(question);

@@ -51,10 +51,10 @@ public class TagDetailFragment extends Fragment {
      * technologyStatus is not.
      */
     public static TagDetailFragment build(final TagData tagData, TechnologyStatus technologyStatus) {
-        final TagDetailFragment data = new TagDetailFragment();
-        data.tagData = tagData;
-        data.technologyStatus = technologyStatus;
-        return data;
+        final TagDetailFragment fragment = new TagDetailFragment();
+        fragment.tagData = tagData;
+        fragment.technologyStatus = technologyStatus;
+        return fragment;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class LogoutTest {
     @Test
     public void footerLogoutClearsTheTokenEndsTheSessionAndOpensLogin() {
         String token = backend.tokenFor("ana@acme.example");
-        String otherPhone = backend.tokenFor("ana@acme.example");
+        String otherPhoneToken = backend.tokenFor("ana@acme.example");
         Preferences.fromContext(Host.app()).setLoginEmail("ana@acme.example");
         TagSearchingActivity screen = signedInAs(token);
 
@@ -73,7 +73,7 @@ public class LogoutTest {
         assertTrue(Host.next() instanceof LoginActivity);
         session.setAccessToken(token);
         assertEquals(401, EndpointConnection.get(Host.app(), "/mobile/logged-user").calculateResponse().getResponseCode());
-        session.setAccessToken(otherPhone);
+        session.setAccessToken(otherPhoneToken);
         assertEquals(200, EndpointConnection.get(Host.app(), "/mobile/logged-user").calculateResponse().getResponseCode());
     }
 
