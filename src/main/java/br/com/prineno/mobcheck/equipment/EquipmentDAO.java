@@ -58,7 +58,7 @@ public class EquipmentDAO {
 
         List<Equipment> list = DbLister
                 .of(dbHelper)
-                .list(query, (String[]) null, cursor -> Equipment.of(
+                .list(query, null, cursor -> Equipment.of(
                         cursor.getLongOrNull(0), cursor.getLongOrNull(1), cursor.getBoolean(2),
                         cursor.getStringOrNull(3), cursor.getIntOrNull(4), cursor.getLongOrNull(5),
                         cursor.getLongOrNull(6), null

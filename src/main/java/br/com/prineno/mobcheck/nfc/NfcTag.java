@@ -33,9 +33,9 @@ public class NfcTag {
     /**
      * Record types are the ASCII bytes of "domain:type", each ending in the "tdu" suffix.
      */
-    public static final byte[] RTD_CHECK_EPI = ("br.com.example.checkepi:" + TAG_DATA_UNIT_TYPE).getBytes(Charset.forName(("ASCII")));
+    public static final byte[] RTD_CHECK_EPI = ("br.com.example.checkepi:" + TAG_DATA_UNIT_TYPE).getBytes(Charset.forName("ASCII"));
 
-    public static final byte[] RTD_MOB_CHECK = ("br.com.example.mobcheck:" + TAG_DATA_UNIT_TYPE).getBytes(Charset.forName(("ASCII")));
+    public static final byte[] RTD_MOB_CHECK = ("br.com.example.mobcheck:" + TAG_DATA_UNIT_TYPE).getBytes(Charset.forName("ASCII"));
 
     Tag tag;
 

@@ -23,8 +23,8 @@ import br.com.prineno.mobcheck.tag.fragments.TagDetailFragment;
 public class TagDetailPageAdapter extends FragmentPagerAdapter {
 
     private final Context context;
-    private final androidx.core.util.Consumer<InspectionData> inspectionDataConsumer;
-    private final androidx.core.util.Consumer<MaintenanceData> maintenanceDataConsumer;
+    private final Consumer<InspectionData> inspectionDataConsumer;
+    private final Consumer<MaintenanceData> maintenanceDataConsumer;
     private final TagData tagData;
     private final TechnologyStatus technologyStatus;
 
@@ -48,7 +48,7 @@ public class TagDetailPageAdapter extends FragmentPagerAdapter {
         return technologyStatus;
     }
 
-    public TagDetailPageAdapter(FragmentManager fragmentManager, Context context, TagData tagData, androidx.core.util.Consumer<InspectionData> inspectionDataConsumer, androidx.core.util.Consumer<MaintenanceData> maintenanceDataConsumer, TechnologyStatus technologyStatus) {
+    public TagDetailPageAdapter(FragmentManager fragmentManager, Context context, TagData tagData, Consumer<InspectionData> inspectionDataConsumer, Consumer<MaintenanceData> maintenanceDataConsumer, TechnologyStatus technologyStatus) {
         // Only the visible page reaches RESUMED; the pages beside it stay at STARTED.
         super(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.context = context;
@@ -58,7 +58,7 @@ public class TagDetailPageAdapter extends FragmentPagerAdapter {
         this.technologyStatus = technologyStatus;
     }
 
-    public static TagDetailPageAdapter build(Context context, FragmentManager fragmentManager, TagData tagData, androidx.core.util.Consumer<InspectionData> inspectionDataConsumer, androidx.core.util.Consumer<MaintenanceData> maintenanceDataConsumer, TechnologyStatus technologyStatus) {
+    public static TagDetailPageAdapter build(Context context, FragmentManager fragmentManager, TagData tagData, Consumer<InspectionData> inspectionDataConsumer, Consumer<MaintenanceData> maintenanceDataConsumer, TechnologyStatus technologyStatus) {
         return new TagDetailPageAdapter(fragmentManager, context, tagData, inspectionDataConsumer, maintenanceDataConsumer, technologyStatus);
     }
 

@@ -179,7 +179,7 @@ public class TagReplaceActivity extends WithFooterActivity {
         // The new data is built from the current field values, but the tagData field itself is not
         // reassigned here.
         registerTagNfc(intent.getByteArrayExtra(NfcAdapter.EXTRA_ID),
-            intent.<Tag>getParcelableExtra(NfcAdapter.EXTRA_TAG), tagData.updateWith(productId,
+            intent.getParcelableExtra(NfcAdapter.EXTRA_TAG), tagData.updateWith(productId,
                 extraLabelField.getText(), extraCodeField.getText(), dueDateField.getText()));
         return;
       default:
@@ -452,7 +452,7 @@ public class TagReplaceActivity extends WithFooterActivity {
         InspectionTypeAnswerDAO.with(this).listInspectionTypeAnswer();
 
     final EndpointResponse endpointResponse = EndpointConnection
-        .put(this, "/mobile/inspectionTypes/" + "inspection-type-answer")
+        .put(this, "/mobile/inspectionTypes/inspection-type-answer")
         .writeString(JsonUtil.toJson(inspectionTypeAnswers)).calculateHandledResponse();
 
     if (endpointResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {

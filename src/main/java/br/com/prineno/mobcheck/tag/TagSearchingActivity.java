@@ -139,7 +139,6 @@ public class TagSearchingActivity extends WithFooterActivity implements ZXingSca
 				requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, ActivityRequestCode.ACCESS_COARSE_LOCATION.ordinal());
 			}
 		}
-		this.getApplication();
 		// The scanner is built before the NFC check, so it exists even when NFC is missing.
 		// onResume, onPause and the click handlers use mScannerView without a null check.
 		startZXing();

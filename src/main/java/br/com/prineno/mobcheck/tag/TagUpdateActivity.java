@@ -152,7 +152,7 @@ public class TagUpdateActivity extends WithFooterActivity {
         case NfcAdapter.ACTION_TECH_DISCOVERED:
         case NfcAdapter.ACTION_NDEF_DISCOVERED:
             updateTag(
-                    (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG),
+                    intent.getParcelableExtra(NfcAdapter.EXTRA_TAG),
                     intent.getByteArrayExtra(NfcAdapter.EXTRA_ID),
                     tagData);
             break;

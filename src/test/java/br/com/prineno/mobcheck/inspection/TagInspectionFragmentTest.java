@@ -63,7 +63,7 @@ public class TagInspectionFragmentTest {
         View page = openInspection(details);
 
         assertEquals("Número do lacre", ((TextView) row(page, R.id.attribute_value_list, 1).findViewById(R.id.inspection_attribute)).getText().toString());
-        assertEquals(3, ((android.widget.ListView) page.findViewById(R.id.question_answer_list)).getCount());
+        assertEquals(3, ((ListView) page.findViewById(R.id.question_answer_list)).getCount());
         type(row(page, R.id.attribute_value_list, 0), R.id.inspection_value, "8");
         View done = answer(page, R.id.inspection_answer_yes);
         type(page, R.id.edit_txt_observation, "Sem observações");

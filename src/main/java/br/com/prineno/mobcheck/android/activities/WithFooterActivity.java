@@ -72,7 +72,7 @@ public abstract class WithFooterActivity extends HandledActivity {
         });
 
         // Long click toggles the IS_HML endpoint flag
-        menuUrlTitle.setOnLongClickListener((View.OnLongClickListener) v -> {
+        menuUrlTitle.setOnLongClickListener(v -> {
             // IS_HML is static, so flipping it changes the endpoint for everything using
             // EndpointConnection in this process, not just this screen.
             EndpointConnection.IS_HML = !EndpointConnection.IS_HML;
@@ -121,9 +121,9 @@ public abstract class WithFooterActivity extends HandledActivity {
             TextView menuUrlTitle = findViewById(R.id.menu_url_title);
             menuUrlTitle.setText(R.string.app_status_offline);
 
-            findViewById(R.id.layout_menu_user).setAlpha((float) 0.5);
+            findViewById(R.id.layout_menu_user).setAlpha(0.5F);
             findViewById(R.id.layout_menu_user).setClickable(false);
-            findViewById(R.id.layout_menu_refresh).setAlpha((float) 0.5);
+            findViewById(R.id.layout_menu_refresh).setAlpha(0.5F);
             findViewById(R.id.layout_menu_refresh).setClickable(false);
 
             findViewById(R.id.user_icon).setClickable(false);
@@ -141,9 +141,9 @@ public abstract class WithFooterActivity extends HandledActivity {
                 menuUrlTitle.setText("https://app.sample-company.example");
             }
 
-            findViewById(R.id.layout_menu_user).setAlpha((float) 1.0);
+            findViewById(R.id.layout_menu_user).setAlpha(1.0F);
             findViewById(R.id.layout_menu_user).setClickable(true);
-            findViewById(R.id.layout_menu_refresh).setAlpha((float) 1.0);
+            findViewById(R.id.layout_menu_refresh).setAlpha(1.0F);
             findViewById(R.id.layout_menu_refresh).setClickable(true);
 
             findViewById(R.id.user_icon).setClickable(true);

@@ -53,7 +53,7 @@ public final class UserRegisterFields {
 		userCompanyField.setText(bundle.getStringOr("EXTRA_SAVED_COMPANY", ""));
 		userCnpjCompanyField.setText(bundle.getStringOr("EXTRA_SAVED_CNPJ_COMPANY", ""));
 		userOccupationField.setText(bundle.getStringOr(UserOccupationField.EXTRA_SAVED_OCCUPATION, ""));
-		userPhoneField.setText((bundle.getStringOr(UserPhoneField.EXTRA_SAVED_PHONE, "")));
+		userPhoneField.setText(bundle.getStringOr(UserPhoneField.EXTRA_SAVED_PHONE, ""));
 		userEmailField.setText(bundle.getStringOr("EXTRA_SAVED_EMAIL", ""));
 	}
 	
