@@ -187,7 +187,7 @@ public final class ActivityStarter {
 
         final Intent intent = new Intent(activity, ProductListActivity.class);
 
-        intent.putExtra("EXTRA_INSPECTION_TYPE_ID", inspectionTypeId);
+        intent.putExtra(InspectionTypeListActivity.EXTRA_INSPECTION_TYPE_ID, inspectionTypeId);
 
         startActivity(intent, ActivityRequestCode.PRODUCT_LIST);
 
@@ -197,7 +197,7 @@ public final class ActivityStarter {
 
         final Intent intent = new Intent(activity, InspectionTypeListActivity.class);
 
-        intent.putExtra("EXTRA_CATEGORY_ID", categoryId);
+        intent.putExtra(CategoryListActivity.EXTRA_CATEGORY_ID, categoryId);
 
         startActivity(intent, ActivityRequestCode.INSPECTION_TYPE_LIST);
 
@@ -222,7 +222,7 @@ public final class ActivityStarter {
 
         final Intent intent = new Intent(activity, TransactionSummaryActivity.class);
 
-        intent.putExtra("SYNC_SUMMARY", summaryVo);
+        intent.putExtra(TransactionSummaryActivity.SYNC_SUMMARY, summaryVo);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

@@ -18,6 +18,8 @@ import br.com.prineno.mobcheck.endpoint.EndpointConnection;
 import br.com.prineno.mobcheck.endpoint.EndpointResponse;
 import br.com.prineno.mobcheck.utils.SoftKeyboard;
 
+import java.net.HttpURLConnection;
+
 public class LoginActivity extends HandledActivity {
 
     private LoginEmailField loginEmailField;
@@ -78,7 +80,7 @@ public class LoginActivity extends HandledActivity {
 
     private void handleLogin(String email, EndpointResponse endpointResponse) {
         switch (endpointResponse.getResponseCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 String content = endpointResponse.getContent();
                 // On 200 the response body is the access token. It is stored before services start
                 // and before the screen changes.
@@ -88,7 +90,7 @@ public class LoginActivity extends HandledActivity {
                 new Handler().postDelayed(() -> ActivityStarter.of(LoginActivity.this).replaceWithTagSearching(), 500);
                 break;
 
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 // A pending user status gets its own message naming the email. Any other 401 is
                 // reported as a wrong email or password.
                 if (endpointResponse.getError().equals("AUTHENTICATION_PENDING_USER_STATUS")) {
@@ -100,17 +102,17 @@ public class LoginActivity extends HandledActivity {
                 }
                 break;
 
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 MessageDialog.byActivity(LoginActivity.this)
                     .showError(getString(R.string.authentication_title), getString(R.string.authentication_email_without_permission));
                 break;
 
-            case 503:
+            case HttpURLConnection.HTTP_UNAVAILABLE:
                 MessageDialog.byActivity(LoginActivity.this)
                     .showError(getString(R.string.error_service_unavailable_title), getString(R.string.error_service_unavailable_message));
                 break;
 
-            case 504:
+            case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                 MessageDialog.byActivity(LoginActivity.this)
                     .showError(getString(R.string.error_unreachable_server_title), getString(R.string.error_unreachable_server_message));
                 break;

@@ -11,6 +11,8 @@ import br.com.prineno.mobcheck.endpoint.EndpointConnection;
 import br.com.prineno.mobcheck.endpoint.EndpointResponse;
 import br.com.prineno.mobcheck.loggedUser.LoggedUser;
 
+import java.net.HttpURLConnection;
+
 public class SplashScreenActivity extends FragmentActivity {
 
     public SplashScreenActivity() {
@@ -32,8 +34,8 @@ public class SplashScreenActivity extends FragmentActivity {
         switch (endpointResponse.getResponseCode()) {
             // 503 and 504 leave the stored session untouched and go to tag searching without
             // refreshing the user data.
-            case 503:
-            case 504:
+            case HttpURLConnection.HTTP_UNAVAILABLE:
+            case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                 ActivityStarter.of(this)
                         .replaceWithAdScreenThenTagSearching();
                 break;

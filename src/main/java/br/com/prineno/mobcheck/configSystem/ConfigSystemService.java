@@ -10,6 +10,7 @@ import br.com.prineno.mobcheck.endpoint.EndpointConnection;
 import br.com.prineno.mobcheck.endpoint.EndpointResponse;
 import br.com.prineno.mobcheck.utils.JsonUtil;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -29,7 +30,7 @@ public class ConfigSystemService extends IntentService {
         EndpointResponse r = EndpointConnection.get(this, "/mobile/config-system").calculateHandledResponse();
         // Only a 200 touches the table; any other code keeps the stored configuration.
         switch (r.getResponseCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 List<ConfigSystem> configSystemList = JsonUtil.listFromJson(r.getContent(), ConfigSystem.class);
                 ConfigSystemDAO dao = ConfigSystemDAO.with(this);
                 dao.replaceAllWith(configSystemList);

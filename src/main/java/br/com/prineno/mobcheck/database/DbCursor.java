@@ -31,7 +31,7 @@ public class DbCursor {
      */
     public Boolean getBoolean(int columnIndex) {
         if (this.cursor.isNull(columnIndex)) return false;
-        return this.cursor.getShort(columnIndex) == 1;
+        return this.cursor.getShort(columnIndex) == SqliteUtil.SQLITE_TRUE;
     }
 
     public String getStringOrNull(int columnIndex) {

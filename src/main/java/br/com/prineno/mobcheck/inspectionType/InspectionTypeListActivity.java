@@ -11,6 +11,7 @@ import br.com.prineno.mobcheck.ActivityStarter;
 import br.com.prineno.mobcheck.R;
 import br.com.prineno.mobcheck.android.AsyncExecutor;
 import br.com.prineno.mobcheck.android.activities.WithFooterActivity;
+import br.com.prineno.mobcheck.category.CategoryListActivity;
 
 public class InspectionTypeListActivity extends WithFooterActivity {
 
@@ -29,7 +30,7 @@ public class InspectionTypeListActivity extends WithFooterActivity {
         super.onCreate(savedInstanceState);
 
         // A missing extra falls back to 0, so the list queries category 0.
-        final Long categoryId = getIntent().getLongExtra("EXTRA_CATEGORY_ID", 0L);
+        final Long categoryId = getIntent().getLongExtra(CategoryListActivity.EXTRA_CATEGORY_ID, 0L);
 
         this.adapter = InspectionTypeArrayAdapter.of(this);
 

@@ -9,6 +9,7 @@ import br.com.prineno.mobcheck.android.broadcast.ServiceType;
 import br.com.prineno.mobcheck.endpoint.EndpointConnection;
 import br.com.prineno.mobcheck.endpoint.EndpointResponse;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class InspectionTypeService extends IntentService {
@@ -30,7 +31,7 @@ public class InspectionTypeService extends IntentService {
 
         // A non-200 response skips the replace, so the stored types stay as they were. The
         // attribute request still runs.
-        if (inspectionTypeResponse.getResponseCode() == 200) {
+        if (inspectionTypeResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
             List<InspectionType> inspectionTypeList = InspectionType.listFrom(inspectionTypeResponse);
             InspectionTypeDAO.with(this).replaceAllWith(inspectionTypeList);
         }
@@ -40,7 +41,7 @@ public class InspectionTypeService extends IntentService {
         final EndpointResponse inspectionTypeAttributeResponse = EndpointConnection.get(this,
                 "/mobile/inspectionTypes/inspection-type-attribute").calculateHandledResponse();
 
-        if (inspectionTypeAttributeResponse.getResponseCode() == 200) {
+        if (inspectionTypeAttributeResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
             List<InspectionTypeAttribute> inspectionTypeAttributeList = InspectionTypeAttribute.listFrom(inspectionTypeAttributeResponse);
             InspectionTypeAttributeDAO.with(this).replaceAllWith(inspectionTypeAttributeList);
         }

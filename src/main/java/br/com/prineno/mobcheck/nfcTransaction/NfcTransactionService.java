@@ -14,6 +14,7 @@ import br.com.prineno.mobcheck.inspection.EndpointInspection;
 import br.com.prineno.mobcheck.transaction.SyncSummaryVo;
 import br.com.prineno.mobcheck.utils.JsonUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -88,11 +89,11 @@ public class NfcTransactionService extends IntentService {
 
             // "U" (update) and "C" (create) go to equipments, "I" to inspections
             switch (transaction.getTransactionType()) {
-                case "U":
-                case "C":
+                case NfcTransaction.UPDATE_TAG:
+                case NfcTransaction.CREATE_TAG:
                     equipments.add(transaction);
                     break;
-                case "I":
+                case NfcTransaction.INSPECTION:
                     inspections.add(transaction);
                     break;
             }
@@ -142,7 +143,7 @@ public class NfcTransactionService extends IntentService {
 
         // Any status other than 200 discards the whole reply, so no transaction in this batch is
         // marked synced.
-        if (endpointResponse.getResponseCode() != 200) {
+        if (endpointResponse.getResponseCode() != HttpURLConnection.HTTP_OK) {
             return SyncSummaryVo.empty();
         }
 
@@ -178,7 +179,7 @@ public class NfcTransactionService extends IntentService {
                 .writeString(JsonUtil.toJson(endpointEquipments))
                 .calculateHandledResponse();
 
-        if (endpointResponse.getResponseCode() != 200) {
+        if (endpointResponse.getResponseCode() != HttpURLConnection.HTTP_OK) {
             return SyncSummaryVo.empty();
         }
 

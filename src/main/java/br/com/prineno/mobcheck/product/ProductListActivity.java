@@ -8,6 +8,7 @@ import android.widget.ListView;
 import br.com.prineno.mobcheck.R;
 import br.com.prineno.mobcheck.android.AsyncExecutor;
 import br.com.prineno.mobcheck.android.activities.WithFooterActivity;
+import br.com.prineno.mobcheck.inspectionType.InspectionTypeListActivity;
 
 /**
  * Lists the products of one inspection type and returns the chosen product's id to the caller as
@@ -31,7 +32,7 @@ public class ProductListActivity extends WithFooterActivity {
 
         // Without the extra the id falls back to 0, so only products with inspection_type_id 0 are
         // listed.
-        Long inspectionTypeId = getIntent().getLongExtra("EXTRA_INSPECTION_TYPE_ID", 0L);
+        Long inspectionTypeId = getIntent().getLongExtra(InspectionTypeListActivity.EXTRA_INSPECTION_TYPE_ID, 0L);
 
         adapter = ProductArrayAdapter.of(this);
         ListView listView = (ListView) findViewById(android.R.id.list);

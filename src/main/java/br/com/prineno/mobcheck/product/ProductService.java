@@ -9,6 +9,7 @@ import br.com.prineno.mobcheck.android.broadcast.ServiceType;
 import br.com.prineno.mobcheck.endpoint.EndpointConnection;
 import br.com.prineno.mobcheck.endpoint.EndpointResponse;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -33,7 +34,7 @@ public class ProductService extends IntentService {
 
         // Only a 200 response touches the database, so any other code keeps the existing rows.
         // DONE is broadcast either way.
-        if (resp.getResponseCode() == 200) {
+        if (resp.getResponseCode() == HttpURLConnection.HTTP_OK) {
             List<Product> products = Product.listFromResponse(resp);
             ProductDAO productDAO = ProductDAO.with(this);
             productDAO.replaceAllWith(products);

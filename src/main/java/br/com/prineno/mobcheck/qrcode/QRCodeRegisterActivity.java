@@ -39,6 +39,7 @@ import br.com.prineno.mobcheck.tag.fields.TextViewField;
 import br.com.prineno.mobcheck.utils.DateFormatter;
 import br.com.prineno.mobcheck.utils.JsonUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -319,7 +320,7 @@ public class QRCodeRegisterActivity extends WithFooterActivity {
 
         EndpointResponse resp = conn.writeString(body).calculateHandledResponse();
 
-        if (resp.getResponseCode() == 200) {
+        if (resp.getResponseCode() == HttpURLConnection.HTTP_OK) {
             this.uploadInspectionTypeAnswer();
 
             List<EquipmentUploadResult> resultList = JsonUtil.
@@ -344,7 +345,7 @@ public class QRCodeRegisterActivity extends WithFooterActivity {
 
         EndpointResponse resp = conn.writeString(body).calculateHandledResponse();
 
-        if(resp.getResponseCode() == 200) {
+        if(resp.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InspectionTypeAnswerDAO.with(this).clear(inspectionTypeAnswerList);
         }
     }

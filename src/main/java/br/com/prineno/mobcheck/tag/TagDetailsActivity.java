@@ -106,7 +106,7 @@ public class TagDetailsActivity extends WithFooterActivity {
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         // Runtime permission checks apply from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, ActivityRequestCode.ACCESS_COARSE_LOCATION.ordinal());
             } else {
@@ -243,7 +243,7 @@ public class TagDetailsActivity extends WithFooterActivity {
      * Below API 23 this does nothing.
      */
     public void onClickAddPhoto(View view) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, ActivityRequestCode.CAPTURE_IMAGE.ordinal());
@@ -254,7 +254,7 @@ public class TagDetailsActivity extends WithFooterActivity {
     }
 
     public void onClickAddPhotoMaintenance(View view) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, ActivityRequestCode.CAPTURE_IMAGE_MAINTENANCE.ordinal());
             } else {

@@ -38,6 +38,7 @@ import br.com.prineno.mobcheck.nfc.exceptions.NfcWriteAgainException;
 import br.com.prineno.mobcheck.nfc.exceptions.NfcWriteException;
 import br.com.prineno.mobcheck.product.Product;
 import br.com.prineno.mobcheck.product.ProductDAO;
+import br.com.prineno.mobcheck.product.ProductListActivity;
 import br.com.prineno.mobcheck.product.ProductView;
 import br.com.prineno.mobcheck.tag.fields.EditTextField;
 import br.com.prineno.mobcheck.tag.fields.TextViewField;
@@ -170,7 +171,7 @@ public class TagRegisterActivity extends WithFooterActivity {
             return;
         if (ActivityRequestCode.byRequestCode(requestCode) == ActivityRequestCode.CATEGORY_LIST) {
             productId = data.getLongExtra(
-                    "EXTRA_PRODUCT_ID", DEFAULT_PRODUCT_ID);
+                    ProductListActivity.EXTRA_PRODUCT_ID, DEFAULT_PRODUCT_ID);
 
             Product product;
 

@@ -45,6 +45,7 @@ import br.com.prineno.mobcheck.nfc.exceptions.NfcWriteAgainException;
 import br.com.prineno.mobcheck.nfc.exceptions.NfcWriteException;
 import br.com.prineno.mobcheck.product.Product;
 import br.com.prineno.mobcheck.product.ProductDAO;
+import br.com.prineno.mobcheck.product.ProductListActivity;
 import br.com.prineno.mobcheck.product.ProductView;
 import br.com.prineno.mobcheck.tag.fields.EditTextField;
 import br.com.prineno.mobcheck.tag.fields.TextViewField;
@@ -201,7 +202,7 @@ public class TagReplaceActivity extends WithFooterActivity {
     if (activityRequestCode == ActivityRequestCode.CATEGORY_LIST) {
       // When the extra is missing, getLongExtra returns the default 0, which is handled below as
       // no product.
-      productId = data.getLongExtra("EXTRA_PRODUCT_ID", DEFAULT_PRODUCT_ID);
+      productId = data.getLongExtra(ProductListActivity.EXTRA_PRODUCT_ID, DEFAULT_PRODUCT_ID);
 
       final Product product;
 

@@ -30,6 +30,7 @@ import br.com.prineno.mobcheck.TechnologyStatus;
 import br.com.prineno.mobcheck.android.AsyncExecutor;
 import br.com.prineno.mobcheck.android.activities.MenuAnimation;
 import br.com.prineno.mobcheck.android.activities.WithFooterActivity;
+import br.com.prineno.mobcheck.android.broadcast.ServiceStatusBroadcasterReceiver;
 import br.com.prineno.mobcheck.android.dialogs.MessageDialog;
 import br.com.prineno.mobcheck.authentication.AuthenticationPreferences;
 import br.com.prineno.mobcheck.endpoint.EndpointConnection;
@@ -133,7 +134,7 @@ public class TagSearchingActivity extends WithFooterActivity implements ZXingSca
 		super.onCreate(savedInstanceState);
 
 		// Each broadcast with this action refreshes the pending-inspections badge.
-		registerReceiver(broadcastReceiver, new IntentFilter("br.com.prineno.mobcheck.android.broadcast.ServiceStatusBroadcasterReceiver"));
+		registerReceiver(broadcastReceiver, new IntentFilter(ServiceStatusBroadcasterReceiver.BROADCAST_ACTION));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, ActivityRequestCode.ACCESS_COARSE_LOCATION.ordinal());
@@ -542,7 +543,7 @@ public class TagSearchingActivity extends WithFooterActivity implements ZXingSca
 	public void onClickMenuQRCode(View view) {
 		// Runtime permission checks exist only from API 23. Earlier versions grant the camera at
 		// install.
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(new String[] { Manifest.permission.CAMERA }, MY_CAMERA_REQUEST_CODE);
 			} else {

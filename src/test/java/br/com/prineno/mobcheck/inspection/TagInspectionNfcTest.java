@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import br.com.prineno.mobcheck.R;
+import br.com.prineno.mobcheck.nfc.NfcTag;
 import br.com.prineno.mobcheck.tag.TagData;
 import br.com.prineno.mobcheck.tag.TagDetailPage;
 import br.com.prineno.mobcheck.tag.TagDetailsActivity;
@@ -43,7 +44,7 @@ public class TagInspectionNfcTest {
     /** A tag with that id holding what tag 1001's last inspection wrote. */
     private static NfcTagStandIn tag(long id, boolean writable, int capacity) {
         byte[] payload = TagPayload.ofTagData(TagData.of(1001L, 1L, "1", "Corredor A", 12, 1, 1893456000000L, 1700000000000L, true)).getPayload();
-        return NfcTagStandIn.ndef(NfcTagStandIn.id(id), NfcTagStandIn.external("br.com.prineno.mobcheck", "tdu", payload), writable, capacity);
+        return NfcTagStandIn.ndef(NfcTagStandIn.id(id), NfcTagStandIn.external(NfcTag.MOB_CHECK_DOMAIN, NfcTag.TAG_DATA_UNIT_TYPE, payload), writable, capacity);
     }
 
     private static View answerAll(TagDetailsActivity details) {

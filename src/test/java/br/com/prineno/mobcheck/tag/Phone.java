@@ -29,6 +29,7 @@ import br.com.prineno.mobcheck.TechnologyStatus;
 import br.com.prineno.mobcheck.android.ServiceStarter;
 import br.com.prineno.mobcheck.authentication.AuthenticationPreferences;
 import br.com.prineno.mobcheck.nfc.NfcTag;
+import br.com.prineno.mobcheck.product.ProductListActivity;
 import br.com.prineno.mobcheck.utils.DateFormatter;
 import device.NfcTagStandIn;
 import host.Host;
@@ -137,7 +138,7 @@ final class Phone {
     static void fill(FragmentActivity form, long productId, String label, String code, boolean dueDate, String... answers) {
         form.findViewById(R.id.cell_block).performClick();
         shadowOf(form).receiveResult(shadowOf(Host.app()).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("EXTRA_PRODUCT_ID", productId));
+                new Intent().putExtra(ProductListActivity.EXTRA_PRODUCT_ID, productId));
         ((TextView) form.findViewById(R.id.edit_txt_epi_tag_extra_label)).setText(label);
         ((TextView) form.findViewById(R.id.edit_txt_epi_tag_extra_code)).setText(code);
         if (dueDate) {

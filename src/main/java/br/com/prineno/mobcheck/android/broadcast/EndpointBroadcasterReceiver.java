@@ -19,6 +19,8 @@ import com.muddzdev.styleabletoast.StyleableToast;
 import lombok.AccessLevel;
 import lombok.RequiredArgsConstructor;
 
+import java.net.HttpURLConnection;
+
 /**
  * Maps HTTP status codes from endpoint calls to user feedback. It holds the activity, so whoever
  * registers it must unregister it before that activity is gone.
@@ -46,7 +48,7 @@ public class EndpointBroadcasterReceiver extends BroadcastReceiver {
         int responseCode = intent.getIntExtra(RESPONSE_CODE, 0);
 
         switch (responseCode) {
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 MessageDialog.byActivity(activity).showErrorWithDismiss(
                         activity.getString(R.string.error_unauthenticated_title),
                         activity.getString(R.string.error_unauthenticated_message),
@@ -59,15 +61,15 @@ public class EndpointBroadcasterReceiver extends BroadcastReceiver {
                 );
                 break;
             // Unlike 401, this keeps the session and only informs the user.
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 MessageDialog.byActivity(activity).showError(
                         activity.getString(R.string.error_unauthorized_title),
                         activity.getString(R.string.error_unauthorized_message));
                 break;
-            case 503:
+            case HttpURLConnection.HTTP_UNAVAILABLE:
                 StyleableToast.makeText(activity, activity.getString(R.string.error_service_unavailable_message), Toast.LENGTH_SHORT, R.style.toast_error) .show();
                 break;
-            case 504:
+            case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                 StyleableToast.makeText(activity, activity.getString(R.string.error_unreachable_server_message), Toast.LENGTH_SHORT, R.style.toast_error).show();
                 break;
             default:

@@ -22,6 +22,8 @@ import br.com.prineno.mobcheck.utils.validators.EmailValidator;
 import lombok.AllArgsConstructor;
 import lombok.Data;
 
+import java.net.HttpURLConnection;
+
 @AllArgsConstructor(staticName = "of")
 @Data
 public final class PasswordResetDialog {
@@ -82,13 +84,13 @@ public final class PasswordResetDialog {
 		}
 
 		switch (response.getResponseCode()) {
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 			MessageDialog.byActivity(activity)
 				.showSuccess(activity.getString(R.string.login_dialog_password_recover_info_title)
 					, activity.getString(R.string.login_dialog_password_recover_info_subtitle, email));
 			break;
 
-		case 400:
+		case HttpURLConnection.HTTP_BAD_REQUEST:
 			MessageDialog.byActivity(activity)
 				.showError(activity.getString(R.string.password_reset_error_title)
 					, activity.getString(R.string.password_reset_error_message, email));

@@ -9,6 +9,7 @@ import br.com.prineno.mobcheck.inspectionType.InspectionTypeAnswer;
 import br.com.prineno.mobcheck.inspectionType.InspectionTypeAnswerDAO;
 import br.com.prineno.mobcheck.utils.JsonUtil;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class EquipmentUploadService extends IntentService {
@@ -29,7 +30,7 @@ public class EquipmentUploadService extends IntentService {
                 .writeString(JsonUtil.toJson(uploads))
                 .calculateHandledResponse();
         // Inspection type answers are only sent after a successful equipment upload
-        if (response.getResponseCode() == 200)
+        if (response.getResponseCode() == HttpURLConnection.HTTP_OK)
             uploadInspectionTypeAnswer();
 
         // Parsed whatever the response code was; only ids present in the content get marked as
@@ -45,7 +46,7 @@ public class EquipmentUploadService extends IntentService {
                 .writeString(JsonUtil.toJson(inspectionTypeAnswers))
                 .calculateHandledResponse();
         // Answers are cleared only after a 200, so a failed PUT keeps them for the next run.
-        if (response.getResponseCode() == 200){
+        if (response.getResponseCode() == HttpURLConnection.HTTP_OK){
             InspectionTypeAnswerDAO.with(this).clear(inspectionTypeAnswers);
         }
     }

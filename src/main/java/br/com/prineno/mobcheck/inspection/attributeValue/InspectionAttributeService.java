@@ -10,6 +10,8 @@ import br.com.prineno.mobcheck.endpoint.EndpointConnection;
 import br.com.prineno.mobcheck.endpoint.EndpointResponse;
 import br.com.prineno.mobcheck.utils.JsonUtil;
 
+import java.net.HttpURLConnection;
+
 /**
  * IntentService runs onHandleIntent on a worker thread, one intent at a time, so the blocking
  * request and the database write stay off the main thread.
@@ -28,7 +30,7 @@ public class InspectionAttributeService extends IntentService {
         EndpointResponse res = EndpointConnection.get(this, url).calculateHandledResponse();
 
         // Only a 200 replaces stored attributes. Any other code leaves them unchanged.
-        if (res.getResponseCode() == 200) {
+        if (res.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InspectionAttributeDAO.with(this).replaceAllWith(JsonUtil.listFromJson(res.getContent(), InspectionAttribute.class));
         }
 

@@ -10,6 +10,8 @@ import br.com.prineno.mobcheck.endpoint.EndpointConnection;
 import br.com.prineno.mobcheck.endpoint.EndpointResponse;
 import br.com.prineno.mobcheck.utils.JsonUtil;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runs on IntentService's worker thread, so the blocking request and the table replacement stay
  * off the main thread.
@@ -28,7 +30,7 @@ public class CustomAnswerService extends IntentService {
         EndpointResponse res = EndpointConnection.get(this, url).calculateHandledResponse();
 
         // Only a 200 replaces stored custom answers. Other codes keep the existing rows.
-        if (res.getResponseCode() == 200) {
+        if (res.getResponseCode() == HttpURLConnection.HTTP_OK) {
             CustomAnswerDAO.with(this).replaceAllWith(JsonUtil.listFromJson(res.getContent(), CustomAnswer.class));
         }
 

@@ -10,6 +10,7 @@ import br.com.prineno.mobcheck.endpoint.EndpointConnection;
 import br.com.prineno.mobcheck.endpoint.EndpointResponse;
 import br.com.prineno.mobcheck.utils.JsonUtil;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -30,7 +31,7 @@ public class InspectionQuestionService extends IntentService {
         EndpointResponse endpointResponse = EndpointConnection.get(this, "/mobile/inspections/questions").calculateHandledResponse();
 
         // On any other status the stored questions are left as they were.
-        if (endpointResponse.getResponseCode() == 200) {
+        if (endpointResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
             final List<InspectionQuestion> inspectionQuestionList =
                 JsonUtil.listFromJson(endpointResponse.getContent(), InspectionQuestion.class);
 

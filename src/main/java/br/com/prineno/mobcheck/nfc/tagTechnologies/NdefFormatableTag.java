@@ -8,6 +8,7 @@ import android.nfc.tech.NdefFormatable;
 import android.util.Log;
 
 import br.com.prineno.mobcheck.R;
+import br.com.prineno.mobcheck.nfc.NfcTag;
 import br.com.prineno.mobcheck.nfc.exceptions.NfcWriteAgainException;
 import br.com.prineno.mobcheck.nfc.exceptions.NfcWriteException;
 
@@ -33,12 +34,9 @@ import lombok.Value;
   public void writeMessage(byte[] id)
       throws NfcWriteAgainException, NfcWriteException {
 
-    String external = "br.com.prineno.mobcheck";
-    String type = "tdu";
-
     // createExternal joins domain and type as "br.com.prineno.mobcheck:tdu", the type
     // NdefTag.extractPayload looks for.
-    NdefRecord record = NdefRecord.createExternal(external, type, id);
+    NdefRecord record = NdefRecord.createExternal(NfcTag.MOB_CHECK_DOMAIN, NfcTag.TAG_DATA_UNIT_TYPE, id);
     NdefMessage message = new NdefMessage(record);
 
     Log.i(LOG_TAG, "NdefMessage: " + message);

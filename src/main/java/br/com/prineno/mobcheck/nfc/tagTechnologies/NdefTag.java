@@ -69,10 +69,7 @@ import lombok.Value;
   public void writeMessage(byte[] id)
       throws NfcWriteAgainException, NfcWriteException {
 
-    String external = "br.com.prineno.mobcheck";
-    String type = "tdu";
-
-    NdefRecord record = NdefRecord.createExternal(external, type, id);
+    NdefRecord record = NdefRecord.createExternal(NfcTag.MOB_CHECK_DOMAIN, NfcTag.TAG_DATA_UNIT_TYPE, id);
     NdefMessage message = new NdefMessage(record);
 
     Log.i(LOG_TAG, "NdefMessage: " + message);

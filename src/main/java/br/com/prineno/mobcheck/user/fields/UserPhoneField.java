@@ -72,7 +72,7 @@ public final class UserPhoneField {
 	private boolean isValidPhone(String phone) {
 		// "(dd) ddddd-dddd" is 15 characters; any other length must match the 14-character "(dd)
 		// dddd-dddd".
-		if(phone.length() == 15)
+		if(phone.length() == PHONE_MAX_LENGTH)
 			return AppPattern.withRegex("^\\(\\d{2}\\) \\d{5}-\\d{4}$").matches(phone);
 		return AppPattern.withRegex("^\\(\\d{2}\\) \\d{4}-\\d{4}$").matches(phone);
 	}

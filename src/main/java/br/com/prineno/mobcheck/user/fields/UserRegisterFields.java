@@ -37,12 +37,12 @@ public final class UserRegisterFields {
 	 */
 	public void putIntoBundle(final WritingBundle bundle) {
 		bundle.putOrRemoveString(UserNameField.EXTRA_SAVED_NAME, userNameField.getText());
-		// These keys are literals and must match the ones read in restoreState.
-		bundle.putOrRemoveString("EXTRA_SAVED_COMPANY", userCompanyField.getText());
-		bundle.putOrRemoveString("EXTRA_SAVED_CNPJ_COMPANY", userCnpjCompanyField.getText());
+		// These keys must match the ones read in restoreState.
+		bundle.putOrRemoveString(UserCompanyField.EXTRA_SAVED_COMPANY, userCompanyField.getText());
+		bundle.putOrRemoveString(UserCnpjCompanyField.EXTRA_SAVED_CNPJ_COMPANY, userCnpjCompanyField.getText());
 		bundle.putOrRemoveString(UserOccupationField.EXTRA_SAVED_OCCUPATION, userOccupationField.getText());
 		bundle.putOrRemoveString(UserPhoneField.EXTRA_SAVED_PHONE, userPhoneField.getText());
-		bundle.putOrRemoveString("EXTRA_SAVED_EMAIL", userEmailField.getText());
+		bundle.putOrRemoveString(UserEmailField.EXTRA_SAVED_EMAIL, userEmailField.getText());
 	}
 	
 	/**
@@ -50,11 +50,11 @@ public final class UserRegisterFields {
 	 */
 	public void restoreState(final ReadingBundle bundle) {
 		userNameField.setText(bundle.getStringOr(UserNameField.EXTRA_SAVED_NAME, ""));
-		userCompanyField.setText(bundle.getStringOr("EXTRA_SAVED_COMPANY", ""));
-		userCnpjCompanyField.setText(bundle.getStringOr("EXTRA_SAVED_CNPJ_COMPANY", ""));
+		userCompanyField.setText(bundle.getStringOr(UserCompanyField.EXTRA_SAVED_COMPANY, ""));
+		userCnpjCompanyField.setText(bundle.getStringOr(UserCnpjCompanyField.EXTRA_SAVED_CNPJ_COMPANY, ""));
 		userOccupationField.setText(bundle.getStringOr(UserOccupationField.EXTRA_SAVED_OCCUPATION, ""));
 		userPhoneField.setText(bundle.getStringOr(UserPhoneField.EXTRA_SAVED_PHONE, ""));
-		userEmailField.setText(bundle.getStringOr("EXTRA_SAVED_EMAIL", ""));
+		userEmailField.setText(bundle.getStringOr(UserEmailField.EXTRA_SAVED_EMAIL, ""));
 	}
 	
 	/**

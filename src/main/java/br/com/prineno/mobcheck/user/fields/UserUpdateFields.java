@@ -60,10 +60,10 @@ public final class UserUpdateFields {
 	 * bundle, so after a restore it comes back empty.
 	 */
 	public void putIntoBundle(WritingBundle bundle) {
-		bundle.putOrRemoveString("EXTRA_SAVED_NAME", userNameField.getText());
-		bundle.putOrRemoveString("EXTRA_SAVED_OCCUPATION", userOccupationField.getText());
-		bundle.putOrRemoveString("EXTRA_SAVED_PHONE", userPhoneField.getText());
-		bundle.putOrRemoveString("EXTRA_SAVED_EMAIL", userEmailReadOnlyField.getText());
+		bundle.putOrRemoveString(UserNameField.EXTRA_SAVED_NAME, userNameField.getText());
+		bundle.putOrRemoveString(UserOccupationField.EXTRA_SAVED_OCCUPATION, userOccupationField.getText());
+		bundle.putOrRemoveString(UserPhoneField.EXTRA_SAVED_PHONE, userPhoneField.getText());
+		bundle.putOrRemoveString(UserEmailReadOnlyField.EXTRA_SAVED_EMAIL, userEmailReadOnlyField.getText());
 	}
 
 	/**
@@ -71,10 +71,10 @@ public final class UserUpdateFields {
 	 * receives text.
 	 */
 	public void restoreState(ReadingBundle bundle) {
-		userNameField.setText(bundle.getStringOr("EXTRA_SAVED_NAME", ""));
-		userOccupationField.setText(bundle.getStringOr("EXTRA_SAVED_OCCUPATION", ""));
-		userPhoneField.setText(bundle.getStringOr("EXTRA_SAVED_PHONE", ""));
-		userEmailReadOnlyField.setText(bundle.getStringOr("EXTRA_SAVED_EMAIL", ""));
+		userNameField.setText(bundle.getStringOr(UserNameField.EXTRA_SAVED_NAME, ""));
+		userOccupationField.setText(bundle.getStringOr(UserOccupationField.EXTRA_SAVED_OCCUPATION, ""));
+		userPhoneField.setText(bundle.getStringOr(UserPhoneField.EXTRA_SAVED_PHONE, ""));
+		userEmailReadOnlyField.setText(bundle.getStringOr(UserEmailReadOnlyField.EXTRA_SAVED_EMAIL, ""));
 	}
 
 	public void loadLoggedUser(LoggedUser loggedUser) {
