@@ -127,9 +127,7 @@ public class TagInspectionFragment extends Fragment {
         ((ListView) view.findViewById(R.id.question_answer_list)).setAdapter(inspectionQuestionAnswerArrayAdapter);
         ((ListView) view.findViewById(R.id.question_answer_list)).setEmptyView(view.findViewById(android.R.id.empty));
 
-        // This is the same view as doneButton.
-        val button = (Button) view.findViewById(R.id.inspection_button_done);
-        button.setOnClickListener(v -> {
+        doneButton.setOnClickListener(v -> {
             val inspectionData = InspectionData.of(
                     inspectionAttributeValueArrayAdapter.listValues(),
                     inspectionQuestionAnswerArrayAdapter.listAnswers(),

@@ -39,11 +39,9 @@ public class MaintenanceAttributeValueArrayAdapter extends ArrayAdapter<Maintena
     public View getView(final int position, final View convertView, @NonNull final ViewGroup parent) {
 
         // A recycled row is kept only when it was built for this same item.
-        final View view = convertView == null || convertView.getTag() != this.getItem(position)
+        return convertView == null || convertView.getTag() != this.getItem(position)
                 ? this.buildView(parent, position)
                 : convertView;
-
-        return view;
     }
 
     @NonNull
