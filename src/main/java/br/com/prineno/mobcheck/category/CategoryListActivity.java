@@ -29,7 +29,7 @@ public class CategoryListActivity extends WithFooterActivity {
 		super.onCreate(savedInstanceState);
 
 		this.adapter = CategoryArrayAdapter.of(this);
-		ListView listView = (ListView) findViewById(android.R.id.list);
+		ListView listView = findViewById(android.R.id.list);
 		listView.setAdapter(adapter);
 		listView.setEmptyView(findViewById(android.R.id.empty));
 

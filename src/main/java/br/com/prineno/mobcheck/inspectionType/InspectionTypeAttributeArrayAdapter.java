@@ -36,7 +36,7 @@ public class InspectionTypeAttributeArrayAdapter extends ArrayAdapter<Inspection
                 .inflate(R.layout.li_inspection_type_answer, parent, false);
         final InspectionTypeAttribute item = getItem(position);
         view.setTag(item);
-        TextView inspectionTypeAnswerText = (TextView) view.findViewById(R.id.inspection_type_answer_text);
+        TextView inspectionTypeAnswerText = view.findViewById(R.id.inspection_type_answer_text);
         // The attribute is set as the hint, not the text, so the field's text remains free for
         // input.
         inspectionTypeAnswerText.setHint(item.getAttribute());

@@ -26,7 +26,7 @@ public class ListPendingInspectionsActivity extends HandledActivity {
 
         // The empty view is shown whenever the adapter has no rows, both while the query is still
         // running and when it returns nothing.
-        final ListView listView = (ListView) findViewById(R.id.list_view_pending_inspections);
+        final ListView listView = findViewById(R.id.list_view_pending_inspections);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(android.R.id.empty));
 

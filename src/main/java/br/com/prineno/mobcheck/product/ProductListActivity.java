@@ -35,7 +35,7 @@ public class ProductListActivity extends WithFooterActivity {
         Long inspectionTypeId = getIntent().getLongExtra(InspectionTypeListActivity.EXTRA_INSPECTION_TYPE_ID, 0L);
 
         adapter = ProductArrayAdapter.of(this);
-        ListView listView = (ListView) findViewById(android.R.id.list);
+        ListView listView = findViewById(android.R.id.list);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(android.R.id.empty));
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,13 +81,13 @@ public class QRCodeRegisterActivity extends WithFooterActivity {
         this.tagData = (TagData) getIntent().getSerializableExtra(TagData.class.getName());
 
         adapter = InspectionTypeAttributeArrayAdapter.of(this);
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         listView.setAdapter(adapter);
         listView.setEmptyView(findViewById(android.R.id.empty));
 
-        extraLabelField = EditTextField.of((EditText) findViewById(R.id.edit_txt_epi_tag_extra_label));
-        extraCodeField = EditTextField.of((EditText) findViewById(R.id.edit_txt_epi_tag_extra_code));
-        dueDateField = TextViewField.of((TextView) findViewById(R.id.equipment_due_date_text));
+        extraLabelField = EditTextField.of(findViewById(R.id.edit_txt_epi_tag_extra_label));
+        extraCodeField = EditTextField.of(findViewById(R.id.edit_txt_epi_tag_extra_code));
+        dueDateField = TextViewField.of(findViewById(R.id.equipment_due_date_text));
 
         extraLabelField.setMaxLength(EXTRA_LABEL_MAX_LENGTH);
         extraCodeField.setMaxLength(EXTRA_CODE_MAX_LENGTH);

@@ -231,7 +231,7 @@ public class TagSearchingActivity extends WithFooterActivity implements ZXingSca
 	}
 
 	private void startZXing() {
-		ViewGroup viewFrame = (ViewGroup) findViewById(R.id.qrcode_frame);
+		ViewGroup viewFrame = findViewById(R.id.qrcode_frame);
 
 		mScannerView = new ZXingScannerView(this);
 		mScannerView.setLaserEnabled(true);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -95,9 +94,9 @@ public class TagUpdateActivity extends WithFooterActivity {
             }
         }
 
-        extraLabelField = EditTextField.of((EditText) findViewById(R.id.edit_txt_epi_tag_extra_label));
-        extraCodeField = EditTextField.of((EditText) findViewById(R.id.edit_txt_epi_tag_extra_code));
-        dueDateField = TextViewField.of((TextView) findViewById(R.id.equipment_due_date_text));
+        extraLabelField = EditTextField.of(findViewById(R.id.edit_txt_epi_tag_extra_label));
+        extraCodeField = EditTextField.of(findViewById(R.id.edit_txt_epi_tag_extra_code));
+        dueDateField = TextViewField.of(findViewById(R.id.equipment_due_date_text));
 
         extraLabelField.setMaxLength(EXTRA_LABEL_MAX_LENGTH);
         extraCodeField.setMaxLength(EXTRA_CODE_MAX_LENGTH);

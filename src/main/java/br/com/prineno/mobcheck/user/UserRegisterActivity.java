@@ -70,10 +70,10 @@ public class UserRegisterActivity extends HandledActivity {
         dialog.setContentView(R.layout.dialog_agreement);
         // Not cancelable: only the two buttons close it, and back or an outside tap does nothing.
         dialog.setCancelable(false);
-        Button btnDisagree = (Button) dialog.findViewById(R.id.dialog_button_disagree);
+        Button btnDisagree = dialog.findViewById(R.id.dialog_button_disagree);
         btnDisagree.setOnClickListener(v -> dialog.dismiss());
 
-        Button btnAgree = (Button) dialog.findViewById(R.id.dialog_button_agree);
+        Button btnAgree = dialog.findViewById(R.id.dialog_button_agree);
         btnAgree.setOnClickListener(v -> {
             dialog.dismiss();
             // The dialog is dismissed before the request starts, so the progress shown by

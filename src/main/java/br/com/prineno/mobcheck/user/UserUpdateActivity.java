@@ -74,7 +74,7 @@ public class UserUpdateActivity extends HandledActivity {
 
             this.userUpdateFields.loadLoggedUser(loggedUser);
 
-            TextView textView = (TextView) this.findViewById(R.id.edit_txt_company);
+            TextView textView = this.findViewById(R.id.edit_txt_company);
             textView.setText(loggedUser.getCompanyName());
         }
         setResult(Activity.RESULT_OK);

@@ -80,7 +80,7 @@ public class InspectionQuestionAnswerArrayAdapter extends ArrayAdapter<Inspectio
         // hides the others.
         view.findViewById(R.id.inspection_answer_text_block).setVisibility(View.VISIBLE);
         view.findViewById(R.id.inspection_answer_yesnona_block).setVisibility(View.GONE);
-        EditText editText = (EditText) view.findViewById(R.id.inspection_answer_text);
+        EditText editText = view.findViewById(R.id.inspection_answer_text);
         editText.setText(inspectionQuestionAnswer.getAnswer());
         // Fires on each edit, so the consumer receives the full list once per keystroke.
         editText.addTextChangedListener(inspectionQuestionAnswer.buildTextWatcher(() -> this.answersConsumer.accept(this.listAnswers())));

@@ -70,7 +70,7 @@ public class MaintenanceQuestionAnswerArrayAdapter extends ArrayAdapter<Maintena
         view.findViewById(R.id.maintenance_answer_yesnona_block)
             .setVisibility(View.GONE);
 
-        final EditText textAnswerView = (EditText) view.findViewById(R.id.maintenance_answer_text);
+        final EditText textAnswerView = view.findViewById(R.id.maintenance_answer_text);
         // The text is set before the watcher is attached, so filling in a saved answer does not
         // trigger the consumer. Attaching first would fire it while the view is being built.
         textAnswerView.setText(maintenanceQuestionAnswer.getAnswer());

@@ -23,7 +23,7 @@ public class UserCnpjCompanyField {
     EditText field;
 
     public static UserCnpjCompanyField fromActivity(Activity activity) {
-        EditText field = (EditText) activity.findViewById(R.id.edit_txt_cnpj_company);
+        EditText field = activity.findViewById(R.id.edit_txt_cnpj_company);
         field.setFilters(new InputFilter[]{
           new InputFilter.LengthFilter(COMPANY_MAX_LENGTH)
         });

@@ -23,7 +23,7 @@ public class UserCompanyField {
     EditText field;
 
     public static UserCompanyField fromActivity(Activity activity) {
-        EditText field = (EditText) activity.findViewById(R.id.edit_txt_company);
+        EditText field = activity.findViewById(R.id.edit_txt_company);
         field.setFilters(new InputFilter[]{
           new InputFilter.LengthFilter(COMPANY_MAX_LENGTH)
         });

@@ -26,7 +26,7 @@ public class UserEmailField {
     EditText field;
 
     public static UserEmailField fromActivity(Activity activity) {
-        EditText field = (EditText) activity.findViewById(R.id.edit_txt_email);
+        EditText field = activity.findViewById(R.id.edit_txt_email);
         field.setFilters(new InputFilter[]{
           new InputFilter.LengthFilter(EMAIL_MAX_LENGTH)
         });

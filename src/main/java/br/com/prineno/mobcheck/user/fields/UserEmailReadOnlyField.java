@@ -20,7 +20,7 @@ public class UserEmailReadOnlyField {
     TextView field;
 
     public static UserEmailReadOnlyField fromActivity(Activity activity) {
-        TextView field = (TextView) activity.findViewById(R.id.txt_view_email);
+        TextView field = activity.findViewById(R.id.txt_view_email);
         // A TextView also applies its filters to setText, so text set here is cut to 100
         // characters.
         field.setFilters(new InputFilter[]{

@@ -23,7 +23,7 @@ public final class UserNameField {
 	private final EditText field;
 	
 	public static UserNameField fromActivity(final Activity activity) {
-		final EditText nameView = (EditText) activity.findViewById(R.id.edit_txt_name);
+		final EditText nameView = activity.findViewById(R.id.edit_txt_name);
 		// setFilters replaces any filters from the layout, so the 40-character cap is the only
 		// one.
 		nameView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(NAME_MAX_LENGTH) });

@@ -22,7 +22,7 @@ public final class UserOccupationField {
 	private final EditText field;
 	
 	public static UserOccupationField fromActivity(final Activity activity) {
-		final EditText occupationView = (EditText) activity.findViewById(R.id.edit_txt_occupation);
+		final EditText occupationView = activity.findViewById(R.id.edit_txt_occupation);
 		occupationView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(OCCUPATION_MAX_LENGTH) });
 		
 		return of(activity, occupationView);

@@ -22,8 +22,8 @@ public final class UserPasswordField {
 	private final EditText confirmation;
 	
 	public static UserPasswordField fromActivity(final Activity activity) {
-		final EditText password = (EditText) activity.findViewById(R.id.edit_txt_password);
-		final EditText confirmation = (EditText) activity.findViewById(R.id.edit_txt_password_confirmation);
+		final EditText password = activity.findViewById(R.id.edit_txt_password);
+		final EditText confirmation = activity.findViewById(R.id.edit_txt_password_confirmation);
 		password.setFilters(new InputFilter[] { new InputFilter.LengthFilter(PASSWORD_MAX_LENGTH) });
 		confirmation.setFilters(new InputFilter[] { new InputFilter.LengthFilter(PASSWORD_MAX_LENGTH) });
 		

@@ -24,7 +24,7 @@ public final class UserPhoneField {
 	private final String invalidError;
 	
 	public static UserPhoneField fromActivity(final Activity activity) {
-		final EditText phoneView = (EditText) activity.findViewById(R.id.edit_txt_phone);
+		final EditText phoneView = activity.findViewById(R.id.edit_txt_phone);
 		// The 15-character cap fits the longest mask, for example "(12) 34567-8901"; setFilters
 		// replaces any filters from the layout.
 		phoneView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(PHONE_MAX_LENGTH), new PhoneInputFilter() });
